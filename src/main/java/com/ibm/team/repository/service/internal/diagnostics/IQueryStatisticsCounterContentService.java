@@ -1,0 +1,7 @@
+package com.ibm.team.repository.service.internal.diagnostics;
+
+import com.ibm.team.repository.service.internal.counters.ICounterContentService;
+
+public interface IQueryStatisticsCounterContentService extends ICounterContentService {
+
+}

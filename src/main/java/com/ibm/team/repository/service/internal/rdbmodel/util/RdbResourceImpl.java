@@ -1,0 +1,25 @@
+package com.ibm.team.repository.service.internal.rdbmodel.util;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.xmi.impl.XMLResourceImpl;
+
+/**
+ * <!-- begin-user-doc -->
+ * The <b>Resource </b> associated with the package.
+ * <!-- end-user-doc -->
+ * @see com.ibm.team.repository.service.internal.rdbmodel.util.RdbResourceFactoryImpl
+ * @generated
+ */
+public class RdbResourceImpl extends XMLResourceImpl {
+	/**
+	 * Creates an instance of the resource.
+	 * <!-- begin-user-doc -->
+	 * <!-- end-user-doc -->
+	 * @param uri the URI of the new resource.
+	 * @generated
+	 */
+	public RdbResourceImpl(URI uri) {
+		super(uri);
+	}
+
+}
