@@ -246,7 +246,6 @@ public abstract class AbstractService implements IService {
      * Delegates the request to the transaction service. Invocation of this method ensures that
      * the service can only be used from a valid transaction.
      */
-    @Override
     public void checkValidTransaction(int validTxnMask) {
         // Resolved from the global registry, not from this service's bound services, so it works
         // even if ITransactionService is not a declared prerequisite.

@@ -56,7 +56,6 @@ public abstract class TeamRestService implements ITeamRestService {
 	 * Dispatches to the perform method matching the HTTP method. The method
 	 * name is matched case-insensitively; unknown methods go to perform_other.
 	 */
-	@Override
 	public final void service(String method, String path, ITeamServiceContext teamServiceContext) throws IOException  {
 
 		// Locale.ENGLISH keeps the upper-casing independent of the default locale, so a name such

@@ -1634,7 +1634,7 @@ public class ExtensionServiceElementDescriptor<T> extends AbstractElementDescrip
 		// The owner is created and registered with OsgiServicesManager before manager.start.
 		// Activation callbacks fired during start can therefore already reach
 		// getBundleActivationManagerOwner.
-		final ExtensionServiceActivationManagerOwner<IService> owner = new ExtensionServiceActivationManagerOwner<IService>(manager, this, activationHandler);
+		final ExtensionServiceActivationManagerOwner<IService> owner = new ExtensionServiceActivationManagerOwner<IService>(manager, (ExtensionServiceElementDescriptor) this, activationHandler);
 		setBundleActivationManagerOwner(owner);
 		//
 		// Start the new bundle activation manager against our owning bundle with the owner

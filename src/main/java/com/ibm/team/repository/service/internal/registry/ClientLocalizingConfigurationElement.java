@@ -166,6 +166,10 @@ public class ClientLocalizingConfigurationElement implements IConfigurationEleme
 		return translate(fUnderlying.getAttribute(attrName));
 	}
 
+	public String getAttribute(String attrName, String locale) throws InvalidRegistryObjectException {
+		return getAttribute(attrName);
+	}
+
 	/**
 	 * @see org.eclipse.core.runtime.IConfigurationElement#getAttributeAsIs(java.lang.String)
 	 * @see #getAttribute(String)
@@ -281,6 +285,10 @@ public class ClientLocalizingConfigurationElement implements IConfigurationEleme
 	 */
 	public String getValue() throws InvalidRegistryObjectException {
 		return translate(fUnderlying.getValue());
+	}
+
+	public String getValue(String locale) throws InvalidRegistryObjectException {
+		return getValue();
 	}
 
 	/**

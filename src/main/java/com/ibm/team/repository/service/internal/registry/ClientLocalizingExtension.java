@@ -83,7 +83,7 @@ public class ClientLocalizingExtension implements IExtension {
      */
     public IPluginDescriptor getDeclaringPluginDescriptor()
 	    throws InvalidRegistryObjectException {
-	return fUnderlying.getDeclaringPluginDescriptor();
+	return null; // the registry no longer carries plug-in descriptors
     }
 
     /**
@@ -103,6 +103,10 @@ public class ClientLocalizingExtension implements IExtension {
      */
     public String getLabel() throws InvalidRegistryObjectException {
 	return fUnderlying.getLabel();
+    }
+
+    public String getLabel(String locale) throws InvalidRegistryObjectException {
+	return fUnderlying.getLabel(locale);
     }
 
     /**

@@ -173,7 +173,7 @@ public class ClientLocalizingExtensionPoint implements IExtensionPoint {
 	 */
 	public IPluginDescriptor getDeclaringPluginDescriptor()
 			throws InvalidRegistryObjectException {
-		return fUnderlying.getDeclaringPluginDescriptor();
+		return null; // the registry no longer carries plug-in descriptors
 	}
 
 	/**
@@ -203,6 +203,10 @@ public class ClientLocalizingExtensionPoint implements IExtensionPoint {
 	 */
 	public String getLabel() throws InvalidRegistryObjectException {
 		return fUnderlying.getLabel();
+	}
+
+	public String getLabel(String locale) throws InvalidRegistryObjectException {
+		return fUnderlying.getLabel(locale);
 	}
 
 	/**

@@ -555,6 +555,10 @@ public class ClientLocalizingExtensionRegistry implements IExtensionRegistry {
 	@Override
 	public void removeListener(IRegistryEventListener listener) {
 	}
+
+	public boolean isMultiLanguage() {
+		return fUnderlying.isMultiLanguage();
+	}
 	
 	/**
 	 * Examines the incoming registry change event and records the localizable

@@ -23,7 +23,7 @@ import org.eclipse.core.runtime.Path;
  * Serves the cross-domain frame page, filling ${name} placeholders in an HTML template from
  * configuration.
  */
-public class DynamicProxyFrameService extends TeamRawService {
+public class DynamicProxyFrameService extends TeamRawService implements IDynamicProxyFrameService {
     
     /**
      * Matches ${word}, and group 1 is the word. For "${xipAllowedHosts}", group 1 is

@@ -143,7 +143,7 @@ public class ServiceProviderActivationManagerOwner extends AbstractActivationMan
         // throws instead of returning null.
         if(filter!=null){
             Dictionary<?,?>properties=bam.getExportedServiceProperties(name);
-            boolean match=filter.match(properties);
+            boolean match=filter.match((Dictionary) properties);
             if(!match){
                 String messagePattern=Messages.getServerString(NLS_FAILED_TO_FIND_SERVICE_WITH_MATCHING_FILTER);
                 Object[] nlsArguments=new Object[]{filter};

@@ -1,0 +1,8 @@
+package com.ibm.team.repository.common;
+
+/**
+ * A handle to an auditable baseline.
+ */
+public interface IAuditableBaselineHandle extends IAuditableHandle {
+
+}

@@ -1,0 +1,8 @@
+package com.ibm.team.repository.common;
+
+/**
+ * The result of comparing two auditable baselines.
+ */
+public interface IBaselineComparison {
+
+}

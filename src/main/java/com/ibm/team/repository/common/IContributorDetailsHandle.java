@@ -1,0 +1,8 @@
+package com.ibm.team.repository.common;
+
+/**
+ * A handle to the details of a contributor.
+ */
+public interface IContributorDetailsHandle extends ISimpleItemHandle {
+
+}

@@ -1,0 +1,8 @@
+package com.ibm.team.repository.common;
+
+/**
+ * A handle to a simple item.
+ */
+public interface ISimpleItemHandle extends IManagedItemHandle {
+
+}

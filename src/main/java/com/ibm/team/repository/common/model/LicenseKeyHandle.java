@@ -1,0 +1,8 @@
+package com.ibm.team.repository.common.model;
+
+
+/**
+ * A handle to a stored license key.
+ */
+public interface LicenseKeyHandle extends SimpleItemHandle {
+}

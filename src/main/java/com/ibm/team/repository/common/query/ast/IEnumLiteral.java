@@ -1,0 +1,7 @@
+package com.ibm.team.repository.common.query.ast;
+
+/**
+ * A enumeration literal.
+ */
+public interface IEnumLiteral extends ILiteral {
+}

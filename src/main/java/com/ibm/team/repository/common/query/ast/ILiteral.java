@@ -1,0 +1,7 @@
+package com.ibm.team.repository.common.query.ast;
+
+/**
+ * A constant value written into a query.
+ */
+public interface ILiteral {
+}
