@@ -89,9 +89,10 @@ public class TeamServerExample {
      */
     private BundleContext startFramework() throws Exception {
         Map<String, String> config = new HashMap<String, String>();
-        File storage = new File(System.getProperty("java.io.tmpdir"), "teamserver-osgi-" + ProcessHandle.current().pid()); //$NON-NLS-1$ //$NON-NLS-2$
+        // The framework's storage persists beside the settings, so bundle data (such as the
+        // licence trial records) outlives a restart.
+        File storage = new File(settingsFile.getParentFile(), "work/osgi"); //$NON-NLS-1$
         config.put("org.osgi.framework.storage", storage.getPath()); //$NON-NLS-1$
-        config.put("org.osgi.framework.storage.clean", "onFirstInit"); //$NON-NLS-1$ //$NON-NLS-2$
         config.put("org.osgi.framework.bootdelegation", "*"); //$NON-NLS-1$ //$NON-NLS-2$
         config.put("osgi.parentClassloader", "app"); //$NON-NLS-1$ //$NON-NLS-2$
         FrameworkFactory factory = ServiceLoader.load(FrameworkFactory.class).iterator().next();
@@ -115,7 +116,11 @@ public class TeamServerExample {
         if (root.startsWith("jar:")) { //$NON-NLS-1$
             root = location.toString();
         }
-        Bundle bundle = context.installBundle("reference:" + root); //$NON-NLS-1$
+        String bundleLocation = "reference:" + root; //$NON-NLS-1$
+        Bundle bundle = context.getBundle(bundleLocation);
+        if (bundle == null) {
+            bundle = context.installBundle(bundleLocation);
+        }
         framework.adapt(FrameworkWiring.class).resolveBundles(Collections.singleton(bundle));
     }
 

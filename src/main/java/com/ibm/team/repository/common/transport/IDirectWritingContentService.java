@@ -1,5 +1,6 @@
 package com.ibm.team.repository.common.transport;
 
+import com.ibm.team.repository.common.InternalRepositoryException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
 
@@ -21,9 +22,9 @@ public interface IDirectWritingContentService extends ITeamContentService {
          *
          * @param content the content; its stream is closed after the call
          * @throws IOException when the content cannot be read or passed on
-         * @throws TeamRepositoryException when the content cannot be handled
+         * @throws InternalRepositoryException when the content cannot be handled
          */
-        void receiveContent(TeamContent content) throws IOException, TeamRepositoryException;
+        void receiveContent(TeamContent content) throws IOException, InternalRepositoryException;
     }
 
     /**

@@ -208,6 +208,25 @@ public class TeamContent {
     }
 
     /**
+     * Sets the line delimiter of text content from its literal (for example {@code LF}), its
+     * constant name or its column value, as sent in a request.
+     *
+     * @param lineDelimiter the line delimiter text
+     * @return this content
+     * @throws IllegalArgumentException if the text names no line delimiter
+     */
+    public TeamContent setLineDelimiter(String lineDelimiter) {
+        String text = lineDelimiter.trim();
+        for (LineDelimiter delimiter : LineDelimiter.values()) {
+            if (delimiter.getLiteral().equalsIgnoreCase(text) || delimiter.name().equalsIgnoreCase(text)
+                    || String.valueOf(delimiter.columnValue()).equals(text)) {
+                return setLineDelimiter(delimiter);
+            }
+        }
+        throw new IllegalArgumentException("Unknown line delimiter: " + lineDelimiter); //$NON-NLS-1$
+    }
+
+    /**
      * Returns the hash of the bytes.
      *
      * @return the hash, or {@code null}

@@ -72,7 +72,7 @@ public class ContributorCache {
 		
 	}
 	
-	private final ITransactionalCache<String,UserCacheInfo,IQueryService> cache = new TransactionalCache<String,UserCacheInfo,IQueryService>(new ContributorCacheHelper());
+	private final ITransactionalCache<String,UserCacheInfo,IQueryService> cache = new TransactionalCache<String,String,UserCacheInfo,IQueryService,Object>(new ContributorCacheHelper());
 	private IDataQuery contributorByUserIdQuery;
 	/**
 	 * Fixed at construction; the cache key and the query built in the constructor both depend on

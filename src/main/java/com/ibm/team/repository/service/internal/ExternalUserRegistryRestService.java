@@ -1,6 +1,7 @@
 package com.ibm.team.repository.service.internal;
 
 import com.ibm.team.repository.common.IContributor;
+import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IExternalUser;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
@@ -349,7 +350,7 @@ public class ExternalUserRegistryRestService
 				// Users with no user id cannot be looked up as contributors and are kept.
 				if (userId == null)
 					continue;
-				IContributor existingContribuor = contributorService.fetchContributorByUserId(userId);
+				IContributorHandle existingContribuor = contributorService.fetchContributorByUserId(userId);
 				if (existingContribuor != null) {
 					removeUsers.add(curUser);
 				}

@@ -341,7 +341,7 @@ public class RepositoryRemoteService extends AbstractService implements IReposit
 
     // Denied items are recorded with a null value
     private void mergeResults(Map<String, IItemHandle> results, IFetchResult result) {
-        for (IItemHandle handle : (List<IItemHandle>) result.getRetrievedItems()) {
+        for (IItemHandle handle : (List<? extends IItemHandle>) result.getRetrievedItems()) {
             results.put(buildKey(handle), handle);
         }
         for (IItemHandle handle : (List<IItemHandle>) result.getPermissionDeniedItems()) {

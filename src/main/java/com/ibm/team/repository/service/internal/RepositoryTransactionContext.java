@@ -499,7 +499,7 @@ public class RepositoryTransactionContext
                 throw new ItemNotFoundException((IItemHandle) fetched.getNotFoundItems().get(0));
             } 
             
-            for (IAuditable retrieved : fetched.getRetrievedItems())
+            for (IAuditable retrieved : fetched.<IAuditable>getRetrievedItems())
             {
                 Auditable item = (Auditable) retrieved;
                 states.put(item.getItemId(), item); 

@@ -374,7 +374,16 @@ public final class ItemUtil {
      * @return the features, in the order of the class
      */
     public static List<EStructuralFeature> getPersistentStructuralFeatures(ItemType itemType) {
-        EClass eClass = getTypeEClass(itemType);
+        return getPersistentStructuralFeatures(getTypeEClass(itemType));
+    }
+
+    /**
+     * Returns the stored features of a class.
+     *
+     * @param eClass the class
+     * @return the features, in the order of the class
+     */
+    public static List<EStructuralFeature> getPersistentStructuralFeatures(EClass eClass) {
         List<EStructuralFeature> result = new ArrayList<EStructuralFeature>();
         for (EStructuralFeature feature : eClass.getEAllStructuralFeatures()) {
             if (isPersistent(eClass, feature)) {

@@ -516,6 +516,7 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
         ref(licensesInfo2DTO, "floatingLicenseTypes", contributorLicenseTypeDTO, true, true, false); //$NON-NLS-1$
         attr(licensesInfo2DTO, "floatingSetupStatus", EcorePackage.Literals.ESTRING, false, false, false, null); //$NON-NLS-1$
         ref(licensesInfo2DTO, "serverLicense", serverLicenseTypeDTO, false, true, false); //$NON-NLS-1$
+        ref(usedLicenseInfoDTO, "leases", licenseLeaseDTO, true, true, false); //$NON-NLS-1$
         ref(fetchResult, "retrievedItems", item, true, false, false); //$NON-NLS-1$
         ref(fetchResult, "notFoundItems", itemHandle, true, false, false); //$NON-NLS-1$
         ref(fetchResult, "permissionDeniedItems", itemHandle, true, false, false); //$NON-NLS-1$

@@ -521,11 +521,8 @@ public class FeedService extends TeamRawService implements IFeedService {
 		// still runs either way.
 		if (ServerHttpUtil.proxyCachingEnabled())
 		{
+			// In milliseconds; cacheResponseHeaders converts it to seconds.
 			long cacheTime = FeedDocumentCache.INSTANCE.getTimeout(feedFormat.toString(), cacheKey);
-			// -1 is passed through unconverted. Other timeouts are divided from milliseconds to
-			// seconds.
-			if (cacheTime != -1)
-				cacheTime = cacheTime / 1000;
 			cacheResponseHeaders(resp, etag, (int) cacheTime);
 		}
 		String ifnomatchHeader = req.getHeader("If-None-Match");

@@ -96,7 +96,7 @@ public class TableSizeStatisticsCollector {
 		EPackage[] sorted = getAllPackagesSorted(false);
 		for (int i = 0; i < sorted.length; i++) {
 			ISchema schema = getSchema(sorted[i].getNsURI());
-			ITable[] tables = schema.getTables();
+			ITable[] tables = schema.getTables().toArray(new ITable[0]);
 			for (ITable table : tables) {
 				tableNames.add(table.getName());
 			}

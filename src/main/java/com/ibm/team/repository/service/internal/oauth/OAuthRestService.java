@@ -127,7 +127,7 @@ public class OAuthRestService extends AbstractService implements IOAuthRestServi
 			String header = HttpUtil.contentTypeHeader(HttpUtil.MediaType.JSON.toString(),
 					HttpUtil.CharsetEncoding.UTF8.toString());
 			entity.setContentType(header);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			throw new TeamRepositoryException("The request could not be encoded.", e); //$NON-NLS-1$
 		}
 		method.setEntity(entity);

@@ -75,4 +75,12 @@ public interface ITransactionalCache<K, V, C> {
 	 * @param txnStatus
 	 */
 	void invalidateInTxnIfMatching(KeyMatcher<K> matcher, ITransactionStatus txnStatus);
+
+	/**
+	 * Invalidate in the transaction the first mapping whose value equals element.
+	 * 
+	 * @param element
+	 * @param status
+	 */
+	void removeElement(V element, ITransactionStatus status) throws TeamRepositoryException;
 }

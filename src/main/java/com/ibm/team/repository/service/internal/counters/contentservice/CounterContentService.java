@@ -45,7 +45,7 @@ public class CounterContentService
 	 * The contents of the "counters.css" file contains all the style information and is included in the generated
 	 * html content.
 	 */
-	protected String cssContent;
+	protected static String cssContent;
 
 	/**
 	 * This static cache is shared by all instances and threads with no locking, and DecimalFormat

@@ -142,7 +142,7 @@ public abstract class ItemReader extends EObjectReader implements IItemReader, I
         // list for params.
         String selectState = generateQuery(tableMap, columnsToSelect, (String)null, stateIdColumnFilter );
         
-        super.executeQuery(connection, selectState, params, "", featureReadersToUse, (List)null, stateIdToItem);
+        super.executeQuery(connection, selectState, params, "", featureReadersToUse, (Map)null, stateIdToItem);
 
 
         if (stateIdToItem.size() != 1) 
@@ -232,7 +232,7 @@ public abstract class ItemReader extends EObjectReader implements IItemReader, I
         // This local query shadows the selectStates field, which only the full fetch uses.
         String selectStates = generateQuery(tableMap, columnsToSelect, (String)null, stateIdColumnFilter );
 
-        super.executeQuery(connection, selectStates, stateIdValues, "", featureReadersToUse, (List)null, stateIdToItem);
+        super.executeQuery(connection, selectStates, stateIdValues, "", featureReadersToUse, (Map)null, stateIdToItem);
 
         if ( stateIdToItem.size() == 0 ) 
             return null;

@@ -17,6 +17,9 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Wraps a PreparedStatement so that only its executions are held back by the slowdown hooks
@@ -245,4 +248,23 @@ class PreparedStatementSlowdownWrapper extends StatementSlowdownWrapper implemen
         real.setURL(parameterIndex, x);
     }
 
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public void setRowId(int parameterIndex, RowId x) throws SQLException { real.setRowId(parameterIndex, x); }
+    public void setNString(int parameterIndex, String value) throws SQLException { real.setNString(parameterIndex, value); }
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { real.setNCharacterStream(parameterIndex, reader, length); }
+    public void setNClob(int parameterIndex, NClob x) throws SQLException { real.setNClob(parameterIndex, x); }
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { real.setClob(parameterIndex, reader, length); }
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException { real.setBlob(parameterIndex, x, length); }
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { real.setNClob(parameterIndex, reader, length); }
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { real.setSQLXML(parameterIndex, xmlObject); }
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { real.setAsciiStream(parameterIndex, x, length); }
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { real.setBinaryStream(parameterIndex, x, length); }
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { real.setCharacterStream(parameterIndex, reader, length); }
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { real.setAsciiStream(parameterIndex, x); }
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { real.setBinaryStream(parameterIndex, x); }
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { real.setCharacterStream(parameterIndex, reader); }
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException { real.setNCharacterStream(parameterIndex, reader); }
+    public void setClob(int parameterIndex, Reader reader) throws SQLException { real.setClob(parameterIndex, reader); }
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException { real.setBlob(parameterIndex, x); }
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException { real.setNClob(parameterIndex, reader); }
 }

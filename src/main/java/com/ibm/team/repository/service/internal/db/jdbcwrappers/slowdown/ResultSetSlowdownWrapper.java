@@ -18,6 +18,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Wraps a ResultSet so that cursor moves, row writes and metadata reads go through the slowdown
@@ -779,4 +782,57 @@ class ResultSetSlowdownWrapper extends AbstractSlowdownWrapper implements Result
         return real.wasNull();
     }
 
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public RowId getRowId(int columnIndex) throws SQLException { return real.getRowId(columnIndex); }
+    public RowId getRowId(String columnLabel) throws SQLException { return real.getRowId(columnLabel); }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException { real.updateRowId(columnIndex, x); }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException { real.updateRowId(columnLabel, x); }
+    public int getHoldability() throws SQLException { return real.getHoldability(); }
+    public boolean isClosed() throws SQLException { return real.isClosed(); }
+    public void updateNString(int columnIndex, String value) throws SQLException { real.updateNString(columnIndex, value); }
+    public void updateNString(String columnLabel, String value) throws SQLException { real.updateNString(columnLabel, value); }
+    public void updateNClob(int columnIndex, NClob x) throws SQLException { real.updateNClob(columnIndex, x); }
+    public void updateNClob(String columnLabel, NClob x) throws SQLException { real.updateNClob(columnLabel, x); }
+    public NClob getNClob(int columnIndex) throws SQLException { return real.getNClob(columnIndex); }
+    public NClob getNClob(String columnLabel) throws SQLException { return real.getNClob(columnLabel); }
+    public SQLXML getSQLXML(int columnIndex) throws SQLException { return real.getSQLXML(columnIndex); }
+    public SQLXML getSQLXML(String columnLabel) throws SQLException { return real.getSQLXML(columnLabel); }
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException { real.updateSQLXML(columnIndex, xmlObject); }
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException { real.updateSQLXML(columnLabel, xmlObject); }
+    public String getNString(int columnIndex) throws SQLException { return real.getNString(columnIndex); }
+    public String getNString(String columnLabel) throws SQLException { return real.getNString(columnLabel); }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException { return real.getNCharacterStream(columnIndex); }
+    public Reader getNCharacterStream(String columnLabel) throws SQLException { return real.getNCharacterStream(columnLabel); }
+    public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { real.updateNCharacterStream(columnIndex, reader, length); }
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { real.updateNCharacterStream(columnLabel, reader, length); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { real.updateAsciiStream(columnIndex, x, length); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { real.updateBinaryStream(columnIndex, x, length); }
+    public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException { real.updateCharacterStream(columnIndex, reader, length); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { real.updateAsciiStream(columnLabel, x, length); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { real.updateBinaryStream(columnLabel, x, length); }
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException { real.updateCharacterStream(columnLabel, reader, length); }
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { real.updateBlob(columnIndex, x, length); }
+    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException { real.updateBlob(columnLabel, x, length); }
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException { real.updateClob(columnIndex, reader, length); }
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException { real.updateClob(columnLabel, reader, length); }
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException { real.updateNClob(columnIndex, reader, length); }
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException { real.updateNClob(columnLabel, reader, length); }
+    public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException { real.updateNCharacterStream(columnIndex, reader); }
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException { real.updateNCharacterStream(columnLabel, reader); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { real.updateAsciiStream(columnIndex, x); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { real.updateBinaryStream(columnIndex, x); }
+    public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException { real.updateCharacterStream(columnIndex, reader); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { real.updateAsciiStream(columnLabel, x); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { real.updateBinaryStream(columnLabel, x); }
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException { real.updateCharacterStream(columnLabel, reader); }
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException { real.updateBlob(columnIndex, x); }
+    public void updateBlob(String columnLabel, InputStream x) throws SQLException { real.updateBlob(columnLabel, x); }
+    public void updateClob(int columnIndex, Reader reader) throws SQLException { real.updateClob(columnIndex, reader); }
+    public void updateClob(String columnLabel, Reader reader) throws SQLException { real.updateClob(columnLabel, reader); }
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException { real.updateNClob(columnIndex, reader); }
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException { real.updateNClob(columnLabel, reader); }
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { return real.getObject(columnIndex, type); }
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { return real.getObject(columnLabel, type); }
+    public <T> T unwrap(Class<T> type) throws SQLException { return real.unwrap(type); }
+    public boolean isWrapperFor(Class<?> type) throws SQLException { return real.isWrapperFor(type); }
 }

@@ -230,4 +230,12 @@ import java.sql.Statement;
         real.setQueryTimeout(seconds);
     }
 
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public boolean isClosed() throws SQLException { return real.isClosed(); }
+    public void setPoolable(boolean flag) throws SQLException { real.setPoolable(flag); }
+    public boolean isPoolable() throws SQLException { return real.isPoolable(); }
+    public void closeOnCompletion() throws SQLException { real.closeOnCompletion(); }
+    public boolean isCloseOnCompletion() throws SQLException { return real.isCloseOnCompletion(); }
+    public <T> T unwrap(Class<T> type) throws SQLException { return real.unwrap(type); }
+    public boolean isWrapperFor(Class<?> type) throws SQLException { return real.isWrapperFor(type); }
 }

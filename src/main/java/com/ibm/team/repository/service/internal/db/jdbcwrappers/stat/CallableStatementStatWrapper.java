@@ -15,6 +15,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * This wrapper adds the CallableStatement methods, and each one is passed straight through
@@ -392,4 +395,39 @@ public class CallableStatementStatWrapper extends PreparedStatementStatWrapper
 		return theCallableStatement.wasNull();
 	}
 
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public RowId getRowId(int parameterIndex) throws SQLException { return theCallableStatement.getRowId(parameterIndex); }
+    public RowId getRowId(String parameterName) throws SQLException { return theCallableStatement.getRowId(parameterName); }
+    public void setRowId(String parameterName, RowId x) throws SQLException { theCallableStatement.setRowId(parameterName, x); }
+    public void setNString(String parameterName, String value) throws SQLException { theCallableStatement.setNString(parameterName, value); }
+    public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException { theCallableStatement.setNCharacterStream(parameterName, reader, length); }
+    public void setNClob(String parameterName, NClob x) throws SQLException { theCallableStatement.setNClob(parameterName, x); }
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException { theCallableStatement.setClob(parameterName, reader, length); }
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException { theCallableStatement.setBlob(parameterName, x, length); }
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException { theCallableStatement.setNClob(parameterName, reader, length); }
+    public NClob getNClob(int parameterIndex) throws SQLException { return theCallableStatement.getNClob(parameterIndex); }
+    public NClob getNClob(String parameterName) throws SQLException { return theCallableStatement.getNClob(parameterName); }
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { theCallableStatement.setSQLXML(parameterName, xmlObject); }
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException { return theCallableStatement.getSQLXML(parameterIndex); }
+    public SQLXML getSQLXML(String parameterName) throws SQLException { return theCallableStatement.getSQLXML(parameterName); }
+    public String getNString(int parameterIndex) throws SQLException { return theCallableStatement.getNString(parameterIndex); }
+    public String getNString(String parameterName) throws SQLException { return theCallableStatement.getNString(parameterName); }
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException { return theCallableStatement.getNCharacterStream(parameterIndex); }
+    public Reader getNCharacterStream(String parameterName) throws SQLException { return theCallableStatement.getNCharacterStream(parameterName); }
+    public Reader getCharacterStream(int parameterIndex) throws SQLException { return theCallableStatement.getCharacterStream(parameterIndex); }
+    public Reader getCharacterStream(String parameterName) throws SQLException { return theCallableStatement.getCharacterStream(parameterName); }
+    public void setBlob(String parameterName, Blob x) throws SQLException { theCallableStatement.setBlob(parameterName, x); }
+    public void setClob(String parameterName, Clob x) throws SQLException { theCallableStatement.setClob(parameterName, x); }
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { theCallableStatement.setAsciiStream(parameterName, x, length); }
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { theCallableStatement.setBinaryStream(parameterName, x, length); }
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { theCallableStatement.setCharacterStream(parameterName, reader, length); }
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException { theCallableStatement.setAsciiStream(parameterName, x); }
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException { theCallableStatement.setBinaryStream(parameterName, x); }
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException { theCallableStatement.setCharacterStream(parameterName, reader); }
+    public void setNCharacterStream(String parameterName, Reader reader) throws SQLException { theCallableStatement.setNCharacterStream(parameterName, reader); }
+    public void setClob(String parameterName, Reader reader) throws SQLException { theCallableStatement.setClob(parameterName, reader); }
+    public void setBlob(String parameterName, InputStream x) throws SQLException { theCallableStatement.setBlob(parameterName, x); }
+    public void setNClob(String parameterName, Reader reader) throws SQLException { theCallableStatement.setNClob(parameterName, reader); }
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { return theCallableStatement.getObject(parameterIndex, type); }
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException { return theCallableStatement.getObject(parameterName, type); }
 }

@@ -15,6 +15,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Wraps a JDBC connection and times connect, commit, rollback and close. It also tracks the
@@ -303,4 +312,23 @@ public class ConnectionStatWrapper extends AbstractStatWrapper implements Connec
 	 */
 	public void optimizingTxOps(boolean aFlag) {fOptimizeTxOps = aFlag;}
 
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public Clob createClob() throws SQLException { return theConnection.createClob(); }
+    public Blob createBlob() throws SQLException { return theConnection.createBlob(); }
+    public NClob createNClob() throws SQLException { return theConnection.createNClob(); }
+    public SQLXML createSQLXML() throws SQLException { return theConnection.createSQLXML(); }
+    public boolean isValid(int seconds) throws SQLException { return theConnection.isValid(seconds); }
+    public void setClientInfo(String name, String value) throws SQLClientInfoException { theConnection.setClientInfo(name, value); }
+    public void setClientInfo(Properties properties) throws SQLClientInfoException { theConnection.setClientInfo(properties); }
+    public String getClientInfo(String name) throws SQLException { return theConnection.getClientInfo(name); }
+    public Properties getClientInfo() throws SQLException { return theConnection.getClientInfo(); }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException { return theConnection.createArrayOf(typeName, elements); }
+    public Struct createStruct(String typeName, Object[] elements) throws SQLException { return theConnection.createStruct(typeName, elements); }
+    public void setSchema(String schema) throws SQLException { theConnection.setSchema(schema); }
+    public String getSchema() throws SQLException { return theConnection.getSchema(); }
+    public void abort(Executor executor) throws SQLException { theConnection.abort(executor); }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { theConnection.setNetworkTimeout(executor, milliseconds); }
+    public int getNetworkTimeout() throws SQLException { return theConnection.getNetworkTimeout(); }
+    public <T> T unwrap(Class<T> type) throws SQLException { return theConnection.unwrap(type); }
+    public boolean isWrapperFor(Class<?> type) throws SQLException { return theConnection.isWrapperFor(type); }
 }

@@ -17,6 +17,9 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 /**
  * Prepared statement wrapper. Parameter setters and metadata calls pass straight to the driver
@@ -102,4 +105,24 @@ public class PreparedStatementStatWrapper extends StatementStatWrapper implement
   @Deprecated
   public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException { thePreparedStatement.setUnicodeStream(parameterIndex, x, length); }
   public void setURL(int parameterIndex, URL x) throws SQLException { thePreparedStatement.setURL(parameterIndex, x); }
+
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public void setRowId(int parameterIndex, RowId x) throws SQLException { thePreparedStatement.setRowId(parameterIndex, x); }
+    public void setNString(int parameterIndex, String value) throws SQLException { thePreparedStatement.setNString(parameterIndex, value); }
+    public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { thePreparedStatement.setNCharacterStream(parameterIndex, reader, length); }
+    public void setNClob(int parameterIndex, NClob x) throws SQLException { thePreparedStatement.setNClob(parameterIndex, x); }
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { thePreparedStatement.setClob(parameterIndex, reader, length); }
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException { thePreparedStatement.setBlob(parameterIndex, x, length); }
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { thePreparedStatement.setNClob(parameterIndex, reader, length); }
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { thePreparedStatement.setSQLXML(parameterIndex, xmlObject); }
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { thePreparedStatement.setAsciiStream(parameterIndex, x, length); }
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { thePreparedStatement.setBinaryStream(parameterIndex, x, length); }
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { thePreparedStatement.setCharacterStream(parameterIndex, reader, length); }
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { thePreparedStatement.setAsciiStream(parameterIndex, x); }
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { thePreparedStatement.setBinaryStream(parameterIndex, x); }
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { thePreparedStatement.setCharacterStream(parameterIndex, reader); }
+    public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException { thePreparedStatement.setNCharacterStream(parameterIndex, reader); }
+    public void setClob(int parameterIndex, Reader reader) throws SQLException { thePreparedStatement.setClob(parameterIndex, reader); }
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException { thePreparedStatement.setBlob(parameterIndex, x); }
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException { thePreparedStatement.setNClob(parameterIndex, reader); }
 }

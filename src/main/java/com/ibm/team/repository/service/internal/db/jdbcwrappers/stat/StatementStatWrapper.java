@@ -306,4 +306,13 @@ public class StatementStatWrapper extends ResultSetProducer implements Statement
     public void setQueryTimeout(int seconds) throws SQLException {
         theStatement.setQueryTimeout(seconds);
     }
+
+    // JDBC 4.0 and 4.1 methods, delegated to the driver
+    public boolean isClosed() throws SQLException { return theStatement.isClosed(); }
+    public void setPoolable(boolean flag) throws SQLException { theStatement.setPoolable(flag); }
+    public boolean isPoolable() throws SQLException { return theStatement.isPoolable(); }
+    public void closeOnCompletion() throws SQLException { theStatement.closeOnCompletion(); }
+    public boolean isCloseOnCompletion() throws SQLException { return theStatement.isCloseOnCompletion(); }
+    public <T> T unwrap(Class<T> type) throws SQLException { return theStatement.unwrap(type); }
+    public boolean isWrapperFor(Class<?> type) throws SQLException { return theStatement.isWrapperFor(type); }
 }
