@@ -20,10 +20,13 @@ import com.ibm.team.repository.common.internal.marshal.MarshallingException;
 import com.ibm.team.repository.common.internal.marshal.MarshallerType;
 import com.ibm.team.repository.common.transport.HttpUtil;
 import com.ibm.team.repository.common.transport.IParameterWrapper;
+import com.ibm.team.repository.common.transport.ITeamContentService;
 import com.ibm.team.repository.common.transport.ITeamModelledRestService;
 import com.ibm.team.repository.common.transport.ITeamRestService;
 import com.ibm.team.repository.common.transport.ServerHttpUtil;
+import com.ibm.team.repository.common.transport.TeamContent;
 import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesManager;
+import com.ibm.team.repository.common.transport.internal.registry.ServiceProviderRegistry;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
 
 /**
@@ -43,13 +46,19 @@ public class ServiceDispatchServlet extends HttpServlet {
         int slash = pathInfo.indexOf('/');
         String interfaceName = slash < 0 ? pathInfo : pathInfo.substring(0, slash);
         String path = slash < 0 ? "" : pathInfo.substring(slash + 1); //$NON-NLS-1$
+        // a service provided under a uriAlias (e.g. one whose only interface is ITeamRestService)
+        String aliased = interfaceName.isEmpty() ? null : ServiceProviderRegistry.INSTANCE.getServiceNameForAlias(interfaceName);
+        if (aliased != null) {
+            interfaceName = aliased;
+        }
         TeamServiceContext context = TeamServiceContext.getCurrent();
         context.clear();
+        request.getParameterMap(); // reads a form body into the parameters before the body is handed on as a stream
         context.setMethod(request.getMethod()).setUri(path).setHttpServlet(this)
                 .setHttpServletRequest(request).setHttpServletResponse(response)
-                .setInputStream(request.getInputStream()).setOuputStream(response.getOutputStream())
+                .setInputStream(request.getInputStream())
                 .setUserid(request.getRemoteUser())
-                .setRepositoryURL(request.getRequestURL().substring(0, request.getRequestURL().indexOf("/service/"))); //$NON-NLS-1$
+                .setRepositoryURL(request.getRequestURL().substring(0, request.getRequestURL().indexOf("/service/") + 1)); //$NON-NLS-1$
         try {
             Object service = OsgiServicesManager.INSTANCE.getServiceForRemoteAccess(interfaceName);
             if (service == null) {
@@ -58,6 +67,8 @@ public class ServiceDispatchServlet extends HttpServlet {
                 ((ITeamRestService) service).service(request.getMethod(), path, request, response);
             } else if (service instanceof ITeamModelledRestService) {
                 invokeModelled(Class.forName(interfaceName), service, path, request, response);
+            } else if (service instanceof ITeamContentService && "GET".equals(request.getMethod())) { //$NON-NLS-1$
+                writeContent(((ITeamContentService) service).get(path), response);
             } else {
                 response.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED, "Not a REST service: " + interfaceName); //$NON-NLS-1$
             }
@@ -90,6 +101,15 @@ public class ServiceDispatchServlet extends HttpServlet {
         }
         Object result = method.invoke(service, arguments);
         writeResult(result, request, response);
+    }
+
+    private static void writeContent(TeamContent content, HttpServletResponse response) throws IOException {
+        if (content == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        response.setContentType(content.getMediaType() + (content.getCharacterEncoding() == null ? "" : ";charset=" + content.getCharacterEncoding())); //$NON-NLS-1$ //$NON-NLS-2$
+        content.pumpBytes(response.getOutputStream(), content.getSize());
     }
 
     private static Object fillParameters(Class<?> type, HttpServletRequest request) throws Exception {

@@ -61,10 +61,16 @@ public class TeamServerExample {
         try (InputStream in = new FileInputStream(settingsFile)) {
             settings.load(in);
         }
+        // Relative Derby locations (db.jdbc.location) are resolved beside the settings file.
+        if (System.getProperty("derby.system.home") == null) { //$NON-NLS-1$
+            System.setProperty("derby.system.home", settingsFile.getParent()); //$NON-NLS-1$
+        }
         BundleContext context = startFramework();
         installServiceBundle(context);
         final String settingsFolder = settingsFile.getParentFile().toURI().toString();
         context.registerService(IProvisionService.class, () -> settingsFolder, null);
+        // JNDI with the Jetty user realm, which the JETTY user registry looks up
+        HostNaming.registerJNDIService(context, JettyUserRealm.load(settingsFile.getParentFile(), settings.getProperty(JettyUserRealm.REALM_PROPERTY)));
         activator = new RepoServiceBundleActivator();
         activator.start(context);
         // The host's servlet starts the service registry, which registers every declared service.
@@ -78,7 +84,11 @@ public class TeamServerExample {
         server.addConnector(connector);
         ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.setContextPath("/" + this.context); //$NON-NLS-1$
-        handler.addServlet(new ServletHolder(new ServiceDispatchServlet()), "/service/*"); //$NON-NLS-1$
+        ServiceDispatchServlet dispatcher = new ServiceDispatchServlet();
+        handler.addServlet(new ServletHolder(dispatcher), "/service/*"); //$NON-NLS-1$
+        handler.addServlet(new ServletHolder(new OAuthServlet(dispatcher)), "/*"); //$NON-NLS-1$
+        // users are authenticated against the configured user registry
+        handler.setSecurityHandler(RegistryLoginService.createSecurityHandler());
         server.setHandler(handler);
         server.start();
     }

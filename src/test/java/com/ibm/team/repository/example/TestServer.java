@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Properties;
 
 /**
@@ -54,8 +55,27 @@ public final class TestServer {
      * @throws Exception when the request fails
      */
     public static String request(String method, String path, String body) throws Exception {
+        return request(method, path, body, null, null);
+    }
+
+    /**
+     * Sends a request to a service as a user, with HTTP Basic authentication.
+     *
+     * @param method the HTTP method
+     * @param path the path below the context
+     * @param body the request body, or <code>null</code>
+     * @param user the user id, or <code>null</code> for an anonymous request
+     * @param password the user's password
+     * @return the status code and the body, as "code\nbody"
+     * @throws Exception when the request fails
+     */
+    public static String request(String method, String path, String body, String user, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(get().getBaseUrl() + "/" + path).openConnection(); //$NON-NLS-1$
         connection.setRequestMethod(method);
+        if (user != null) {
+            String credentials = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+            connection.setRequestProperty("Authorization", "Basic " + credentials); //$NON-NLS-1$ //$NON-NLS-2$
+        }
         if (body != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -480,7 +480,7 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
         Bundle ecoreBundle = Platform.getBundle(ecoreSymbolicName);
         // This only acts when Ecore is resolved but not started, and only if nobody has set the
         // property already.
-        if (ecoreBundle.getState() == Bundle.RESOLVED) {
+        if (ecoreBundle != null && ecoreBundle.getState() == Bundle.RESOLVED) {
             if (System.getProperty(doNotLoadProperty) == null) {
                 Bundle resourcesBundle = Platform.getBundle("org.eclipse.core.resources");
                 boolean isResourceBundlePresent =

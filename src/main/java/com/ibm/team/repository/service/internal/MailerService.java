@@ -18,6 +18,7 @@ import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
+import javax.mail.SendFailedException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -158,12 +159,19 @@ public class MailerService extends AbstractService implements IMailerService {
 
     /**
      * Sends a message to those of its recipients the whitelist allows.
+     *
+     * @throws SendFailedException when the message names no recipient
      */
     private void send(MimeMessage message) throws MessagingException {
         if (!isMailEnabled()) {
             throw new MessagingException("Sending mail is not enabled on this server."); //$NON-NLS-1$
         }
-        Address[] recipients = allowedRecipients(message.getAllRecipients());
+        Address[] all = message.getAllRecipients();
+        if (all == null || all.length == 0) {
+            // as javax.mail's Transport.send: a mail without recipients is refused, not dropped
+            throw new SendFailedException("No recipient addresses"); //$NON-NLS-1$
+        }
+        Address[] recipients = allowedRecipients(all);
         if (recipients.length == 0) {
             getLog().info("No recipient of the mail is allowed by the mail whitelist; the mail is not sent."); //$NON-NLS-1$
             return;

@@ -431,7 +431,7 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
         EClass oAuthServiceProviderInfo = cls("OAuthServiceProviderInfo", OAuthServiceProviderInfo.class, false); //$NON-NLS-1$
 
         annotate(attr(itemHandle, "itemId", uuid, false, false, false, null), QUERYABLE_PROPERTY); //$NON-NLS-1$
-        attr(itemHandle, "stateId", uuid, false, false, false, null); //$NON-NLS-1$
+        annotate(attr(itemHandle, "stateId", uuid, false, false, false, null), QUERYABLE_PROPERTY); //$NON-NLS-1$
         attr(itemHandle, "immutable", EcorePackage.Literals.EBOOLEAN, false, false, true, null); //$NON-NLS-1$
         annotate(attr(item, "contextId", uuid, false, false, false, null), QUERYABLE_PROPERTY); //$NON-NLS-1$
         annotate(attr(item, "modified", timestamp, false, true, false, null), QUERYABLE_PROPERTY); //$NON-NLS-1$
@@ -454,16 +454,16 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
         attr(repositoryRoot, "mode", EcorePackage.Literals.ESTRING, false, false, false, null); //$NON-NLS-1$
         attr(repositoryRoot, "resetRequired", EcorePackage.Literals.EBOOLEAN, false, false, false, null); //$NON-NLS-1$
         attr(repositoryRoot, "licenseState", EcorePackage.Literals.ESTRING, false, true, false, null); //$NON-NLS-1$
-        ref(changeEvent, "item", itemHandle, false, false, false); //$NON-NLS-1$
+        annotate(ref(changeEvent, "item", itemHandle, false, false, false), QUERYABLE_PROPERTY); //$NON-NLS-1$
         attr(changeEvent, "eventTitle", EcorePackage.Literals.ESTRING, false, false, false, null); //$NON-NLS-1$
         attr(changeEvent, "eventDescription", EcorePackage.Literals.ESTRING, false, false, false, null); //$NON-NLS-1$
         annotate(attr(changeEvent, "eventCategory", EcorePackage.Literals.ESTRING, false, false, false, null), QUERYABLE_PROPERTY); //$NON-NLS-1$
         attr(changeEvent, "ownerNamespace", EcorePackage.Literals.ESTRING, false, false, false, null); //$NON-NLS-1$
         attr(changeEvent, "eventTime", timestamp, false, false, false, null); //$NON-NLS-1$
         annotate(attr(changeEvent, "eventExpiration", timestamp, false, false, false, null), QUERYABLE_PROPERTY); //$NON-NLS-1$
-        ref(changeEvent, "eventAuthor", contributorHandle, false, false, false); //$NON-NLS-1$
+        annotate(ref(changeEvent, "eventAuthor", contributorHandle, false, false, false), QUERYABLE_PROPERTY); //$NON-NLS-1$
         ref(changeEvent, "eventContributors", contributorHandle, true, false, false); //$NON-NLS-1$
-        ref(changeEvent, "eventProcessArea", auditableHandle, false, false, false); //$NON-NLS-1$
+        annotate(ref(changeEvent, "eventProcessArea", auditableHandle, false, false, false), QUERYABLE_PROPERTY); //$NON-NLS-1$
         attr(auditableBaseline, "name", EcorePackage.Literals.ESTRING, false, false, false, null); //$NON-NLS-1$
         ref(auditableBaseline, "owner", contributorHandle, false, false, false); //$NON-NLS-1$
         ref(auditableBaseline, "members", baselineMember, true, true, false); //$NON-NLS-1$

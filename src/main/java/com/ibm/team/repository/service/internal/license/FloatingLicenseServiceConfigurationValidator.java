@@ -92,8 +92,8 @@ public class FloatingLicenseServiceConfigurationValidator extends
         Log logger = LogFactory.getLog(getClass());
         // Loads the license state on every validation to decide whether the server policy is a
         // test license.
-        String serverLicenseId = LicenseService.loadLicenseState(logger).getServerPolicy().getId();
-        if (serverLicenseId.startsWith(ILicenseConstants.TEST_LICENSE_PREFIX)) {
+        ServerLicensePolicy serverPolicy = LicenseService.loadLicenseState(logger).getServerPolicy();
+        if (serverPolicy != null && serverPolicy.getId().startsWith(ILicenseConstants.TEST_LICENSE_PREFIX)) {
             // The checkout time is not validated for test licenses
             return;
         }

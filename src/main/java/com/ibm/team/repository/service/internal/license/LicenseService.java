@@ -26,6 +26,8 @@ import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.repository.common.query.IItemQueryPage;
 import com.ibm.team.repository.common.service.IPermissionService;
 import com.ibm.team.repository.common.service.IQueryService;
+import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
+import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesManager;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.service.AbstractService;
 import com.ibm.team.repository.service.IContentService;
@@ -80,6 +82,11 @@ import org.osgi.framework.BundleContext;
  * that run without this service (for example the configuration validators, which check the
  * database vendor before the database is reachable). Without any key, that state grants nothing.
  * </p>
+ * <p>
+ * The database services are optional prerequisites: without them (for example when no license
+ * allows the database vendor) the service still checks operations against the bundled keys, and
+ * what needs the database reports why it is not available.
+ * </p>
  */
 public class LicenseService extends AbstractService implements ILicenseService, ILicenseAdminService2 {
 
@@ -123,6 +130,13 @@ public class LicenseService extends AbstractService implements ILicenseService, 
     private boolean documentLoaded;
 
     private FloatingLicenseClient floatingClient;
+
+    /** Whether a database service was bound since the stored keys were last read. */
+    private volatile boolean databaseServiceAcquired;
+
+    /** The optional prerequisites that reading and storing keys needs. */
+    private static final Class<?>[] DATABASE_SERVICES = { IConnectionPoolService.class, IQueryService.class,
+            IRepositoryItemService.class, IContentService.class, IInternalContentService.class };
 
     /**
      * An action on license items, run while the current thread may access them.
@@ -193,22 +207,22 @@ public class LicenseService extends AbstractService implements ILicenseService, 
     protected void activate() {
         super.activate();
         startFloatingClient();
-        try {
-            reload();
-        } catch (TeamRepositoryException e) {
-            getLog().error(e.getMessage(), e);
-        }
+        reloadAndLog();
     }
 
     @Override
     protected void configurationChanged() {
         stopFloatingClient();
         startFloatingClient();
-        try {
-            reload();
-        } catch (TeamRepositoryException e) {
-            getLog().error(e.getMessage(), e);
-        }
+        reloadAndLog();
+    }
+
+    /**
+     * Notes that a database service arrived; the stored keys are read at the next check.
+     */
+    @Override
+    protected void optionalServiceAcquired(String serviceName, Object serviceInstance) {
+        databaseServiceAcquired = true;
     }
 
     @Override
@@ -474,7 +488,54 @@ public class LicenseService extends AbstractService implements ILicenseService, 
      */
 
     private LicenseState getState() {
+        if (databaseServiceAcquired && isDatabaseBound()) {
+            databaseServiceAcquired = false;
+            reloadAndLog();
+        }
         return loadLicenseState(getLog());
+    }
+
+    /**
+     * Reloads; without the database only the bundled keys count, which the services that need
+     * the database report themselves, so that is only noted here.
+     */
+    private void reloadAndLog() {
+        try {
+            reload();
+        } catch (TeamRepositoryException e) {
+            if (isDatabaseBound()) {
+                getLog().error(e.getMessage(), e);
+            } else {
+                getLog().debug(e.getMessage(), e);
+            }
+        }
+    }
+
+    private boolean isDatabaseBound() {
+        for (Class<?> service : DATABASE_SERVICES) {
+            if (getService(service.getName()) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Throws, with the reason the service registry gives (for example the connection pool's
+     * refusal of the database vendor), unless all database services are bound.
+     */
+    private void assertDatabase() throws TeamRepositoryException {
+        for (Class<?> service : DATABASE_SERVICES) {
+            if (getService(service.getName()) == null) {
+                try {
+                    OsgiServicesManager.INSTANCE.getService(service.getName());
+                } catch (TeamServiceRegistryException e) {
+                    throw new TeamRepositoryException(e.getMessage(), e);
+                }
+                // registered, but not bound to this service yet
+                throw new TeamRepositoryException(NLS.bind("The service ''{0}'' is not available yet.", service.getName())); //$NON-NLS-1$
+            }
+        }
     }
 
     /**
@@ -486,11 +547,13 @@ public class LicenseService extends AbstractService implements ILicenseService, 
         Properties newDocument = new Properties();
         TeamRepositoryException failure = null;
         try {
+            assertDatabase();
             keys.addAll(readStoredKeys(newDocument));
         } catch (TeamRepositoryException e) {
             failure = e;
         }
-        IDbProvider provider = getService(IConnectionPoolService.class).getProvider();
+        IConnectionPoolService pool = (IConnectionPoolService) getService(IConnectionPoolService.class.getName());
+        IDbProvider provider = pool == null ? null : pool.getProvider();
         LicenseState state = buildState(keys, provider, getLog());
         addFloatingPolicies(state);
         synchronized (LOCK) {
@@ -704,6 +767,7 @@ public class LicenseService extends AbstractService implements ILicenseService, 
      * Saves the bytes as the license key item with the given id, creating it if needed.
      */
     private void storeKey(final String id, final byte[] bytes) throws TeamRepositoryException {
+        assertDatabase();
         final IQueryService queryService = getService(IQueryService.class);
         final IRepositoryItemService itemService = getService(IRepositoryItemService.class);
         final String contentType = STATE_DOCUMENT_ID.equals(id) ? STATE_CONTENT_TYPE : KEY_CONTENT_TYPE;

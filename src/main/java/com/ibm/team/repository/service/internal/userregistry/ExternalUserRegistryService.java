@@ -11,16 +11,21 @@ import com.ibm.team.repository.common.model.RepositoryFactory;
 import com.ibm.team.repository.common.service.IExternalUserRegistryService;
 import com.ibm.team.repository.common.service.IPermissionService;
 import com.ibm.team.repository.service.AbstractService;
+import com.ibm.team.repository.service.internal.RepoServiceBundleActivator;
 import com.ibm.team.repository.service.internal.userregistry.ldap.ILDAPNightlySyncService;
 import com.ibm.team.repository.service.userregistry.provider.IUserRegistry;
 import com.ibm.team.repository.service.userregistry.provider.IUserRegistryProvider;
 
 import java.util.Arrays;
 
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
+
 /**
  * The external user registry service. The <code>user.registry.type</code> configuration
  * property names the registry type; every type except <code>UNSUPPORTED</code> is served by the
- * user registry provider bound to this service (<code>DETECT</code> only when that provider
+ * user registry provider declared with that type (<code>DETECT</code>: the first provider that
  * detects its registry). Without a registry the service answers as a registry that can be
  * neither searched nor changed.
  */
@@ -37,6 +42,11 @@ public class ExternalUserRegistryService extends AbstractService implements IExt
      */
     public static final String UNSUPPORTED = "UNSUPPORTED"; //$NON-NLS-1$
 
+    /**
+     * The service property naming the registry type a user registry provider serves.
+     */
+    public static final String PROVIDER_TYPE = "userRegistryType"; //$NON-NLS-1$
+
     private static final String DETECT = "DETECT"; //$NON-NLS-1$
 
     /**
@@ -48,18 +58,37 @@ public class ExternalUserRegistryService extends AbstractService implements IExt
     }
 
     /**
-     * {@inheritDoc}
+     * Returns the registry of the provider declared for the configured type (the provider's
+     * <code>userRegistryType</code> service property); <code>DETECT</code> takes the first
+     * provider that detects its registry.
      */
     public IUserRegistry getUserRegistry() throws TeamRepositoryException {
         String type = getExternalRegistryType();
-        if (type.equalsIgnoreCase(UNSUPPORTED)) {
+        BundleContext context = RepoServiceBundleActivator.getBundleContext();
+        if (type.equalsIgnoreCase(UNSUPPORTED) || context == null) {
             return null;
         }
-        IUserRegistryProvider provider = (IUserRegistryProvider) getService(IUserRegistryProvider.class.getName());
-        if (provider == null || (type.equalsIgnoreCase(DETECT) && !provider.isRegistryDetected())) {
-            return null;
+        ServiceReference<?>[] references;
+        try {
+            references = context.getServiceReferences(IUserRegistryProvider.class.getName(), null);
+        } catch (InvalidSyntaxException e) {
+            throw new IllegalStateException(e);
         }
-        return provider.getRegistry();
+        boolean detect = type.equalsIgnoreCase(DETECT);
+        for (int i = 0; references != null && i < references.length; i++) {
+            if (!detect && !type.equalsIgnoreCase(String.valueOf(references[i].getProperty(PROVIDER_TYPE)))) {
+                continue;
+            }
+            IUserRegistryProvider provider = (IUserRegistryProvider) context.getService(references[i]);
+            try {
+                if (provider != null && (!detect || provider.isRegistryDetected())) {
+                    return provider.getRegistry();
+                }
+            } finally {
+                context.ungetService(references[i]);
+            }
+        }
+        return null;
     }
 
     private IUserRegistry getRegistryOrNull() {

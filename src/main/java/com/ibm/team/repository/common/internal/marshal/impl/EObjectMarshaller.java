@@ -19,13 +19,16 @@ import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EFactory;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.XMLHelper;
 import org.eclipse.emf.ecore.xmi.XMLParserPool;
 import org.eclipse.emf.ecore.xmi.XMLResource;
+import org.eclipse.emf.ecore.xmi.XMLSave;
 import org.eclipse.emf.ecore.xmi.impl.XMLParserPoolImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMLResourceImpl;
+import org.eclipse.emf.ecore.xmi.impl.XMLSaveImpl;
 import org.xml.sax.InputSource;
 
 /**
@@ -38,6 +41,9 @@ public class EObjectMarshaller implements Marshaller {
 
     /** Name of the encoding of marshalled strings. */
     public static final String UTF8_ENCODING = "UTF-8"; //$NON-NLS-1$
+
+    /** Source of the model annotations that tell the marshaller how to write a feature. */
+    public static final String MARSHAL_ANNOTATION = "http:///com/ibm/team/core/marshal"; //$NON-NLS-1$
 
     /** Parsers are reused across loads and threads. */
     private static final XMLParserPool PARSER_POOL = new XMLParserPoolImpl();
@@ -199,6 +205,11 @@ public class EObjectMarshaller implements Marshaller {
      */
     private final class MarshalResource extends XMLResourceImpl {
         @Override
+        protected XMLSave createXMLSave() {
+            return new MarshalSave(createXMLHelper());
+        }
+
+        @Override
         protected XMLHelper createXMLHelper() {
             return new WebServicesXMLHelperImpl(this) {
                 private EObject currentObject;
@@ -227,6 +238,35 @@ public class EObjectMarshaller implements Marshaller {
                         }
                     }
                     return super.convertToString(factory, dataType, value);
+                }
+            };
+        }
+    }
+
+    /**
+     * Writes the references that the model marks with the marshal annotation
+     * (<code>containment="true"</code> under {@value #MARSHAL_ANNOTATION}), and the entries of
+     * map features, nested in their owner as contained objects, so that reading the document
+     * gives them back.
+     */
+    private static final class MarshalSave extends XMLSaveImpl {
+        MarshalSave(XMLHelper helper) {
+            super(helper);
+        }
+
+        @Override
+        protected void init(XMLResource resource, Map<?, ?> options) {
+            super.init(resource, options);
+            featureTable = new Lookup(map, extendedMetaData, elementHandler) {
+                @Override
+                protected int featureKind(EStructuralFeature feature) {
+                    // map entries belong to their map even where the model does not say so
+                    if (feature instanceof EReference && !feature.isTransient()
+                            && ("true".equals(EcoreUtil.getAnnotation(feature, MARSHAL_ANNOTATION, "containment")) //$NON-NLS-1$ //$NON-NLS-2$
+                                    || feature.getEType().getInstanceClass() == Map.Entry.class)) {
+                        return feature.isMany() ? OBJECT_CONTAIN_MANY : OBJECT_CONTAIN_SINGLE;
+                    }
+                    return super.featureKind(feature);
                 }
             };
         }

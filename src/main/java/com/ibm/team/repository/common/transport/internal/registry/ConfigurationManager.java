@@ -120,7 +120,7 @@ class ConfigurationManager
 
 			IServiceProviderElementDescriptor descriptor = this.registry.getServiceProviderElementDescriptor(serviceImplementationClassName);
 
-			return getConfiguration(descriptor);
+			return descriptor == null ? null : getConfiguration(descriptor);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class JettyUserRegistryProvider extends AbstractUserRegistryProvider {
         } catch (NamingException e) {
             throw new RuntimeException("Unable to lookup Jetty user database", e);
         }
-        InvocationHandlerFactory factory = createInvocationHandlerFactory();
+        InvocationHandlerFactory factory = createInvocationHandlerFactory(userRealm.getClass().getName());
         return (TeamRealmProxy) factory.wrap(userRealm);
     }
 
@@ -41,14 +41,15 @@ public class JettyUserRegistryProvider extends AbstractUserRegistryProvider {
      * Both maps must hold the same pairs, one in each direction, so the factory can translate
      * between the proxy interfaces and the Jetty classes.
      */
-    private InvocationHandlerFactory createInvocationHandlerFactory() {
+    private InvocationHandlerFactory createInvocationHandlerFactory(String realmClassName) {
         Map<Class, String> proxyClassToInstanceClassName = new HashMap<Class, String>(10);
-        proxyClassToInstanceClassName.put(TeamRealmProxy.class, "org.mortbay.http.HashUserRealm");
-        proxyClassToInstanceClassName.put(JettyHttpRequestProxy.class, "org.mortbay.http.HttpRequest");
+        // Jetty 9.4 has no HashUserRealm: the realm is the store bound in JNDI, with its methods.
+        proxyClassToInstanceClassName.put(TeamRealmProxy.class, realmClassName);
+        proxyClassToInstanceClassName.put(JettyHttpRequestProxy.class, "javax.servlet.ServletRequest");
 
         Map<String, Class> instanceClassNameToProxyClass = new HashMap<String, Class>(10);
-        instanceClassNameToProxyClass.put( "org.mortbay.http.HashUserRealm", TeamRealmProxy.class);
-        instanceClassNameToProxyClass.put( "org.mortbay.http.HttpRequest", JettyHttpRequestProxy.class);
+        instanceClassNameToProxyClass.put( realmClassName, TeamRealmProxy.class);
+        instanceClassNameToProxyClass.put( "javax.servlet.ServletRequest", JettyHttpRequestProxy.class);
 
         return new InvocationHandlerFactory(proxyClassToInstanceClassName, instanceClassNameToProxyClass);
     }

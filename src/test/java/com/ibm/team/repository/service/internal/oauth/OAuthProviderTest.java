@@ -1,0 +1,70 @@
+package com.ibm.team.repository.service.internal.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Map;
+
+import net.oauth.OAuth;
+import net.oauth.OAuthAccessor;
+import net.oauth.OAuthConsumer;
+import net.oauth.OAuthMessage;
+import net.oauth.OAuthProblemException;
+
+import org.junit.Test;
+
+/**
+ * Rules the OAuth provider rests on: the validation of signed messages and the generation of
+ * secrets.
+ */
+public class OAuthProviderTest {
+
+    private static final String URL = "http://127.0.0.1/ccm/oauth-request-token"; //$NON-NLS-1$
+
+    @Test
+    public void validatorAcceptsOnlyFreshMessagesSignedForTheConsumer() throws Exception {
+        Validator validator = new Validator();
+        OAuthAccessor consumer = new OAuthAccessor(new OAuthConsumer(null, "key", "secret", null)); //$NON-NLS-1$ //$NON-NLS-2$
+        OAuthMessage good = signed("key", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals(null, problem(validator, good, consumer));
+        // the same nonce again
+        assertEquals("nonce_used", problem(validator, good, consumer)); //$NON-NLS-1$
+        // signed with another secret
+        assertEquals("signature_invalid", problem(validator, signed("key", "guess"), consumer)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        // correctly signed, but for another consumer key than the accessor's
+        OAuthAccessor other = new OAuthAccessor(new OAuthConsumer(null, "other", "secret", null)); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("invalid_consumer_key", problem(validator, signed("key", "secret"), other)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        // too old
+        OAuthMessage old = new OAuthMessage("POST", URL, OAuth.newList(OAuth.OAUTH_TIMESTAMP, "1")); //$NON-NLS-1$ //$NON-NLS-2$
+        old.addRequiredParameters(consumer);
+        assertEquals("timestamp_refused", problem(validator, old, consumer)); //$NON-NLS-1$
+    }
+
+    @Test
+    public void generatedSecretsAreRandom256BitValues() {
+        SecureTokenGenerator generator = new SecureTokenGenerator();
+        String first = generator.getNextToken();
+        String second = generator.getNextToken();
+        assertEquals(32, Base64.getDecoder().decode(first).length);
+        assertEquals(32, Base64.getDecoder().decode(second).length);
+        assertNotEquals(first, second);
+    }
+
+    private static OAuthMessage signed(String key, String secret) throws Exception {
+        OAuthAccessor accessor = new OAuthAccessor(new OAuthConsumer(null, key, secret, null));
+        OAuthMessage message = new OAuthMessage("POST", URL, new ArrayList<Map.Entry<String, String>>()); //$NON-NLS-1$
+        message.addRequiredParameters(accessor);
+        return message;
+    }
+
+    private static String problem(Validator validator, OAuthMessage message, OAuthAccessor accessor) throws Exception {
+        try {
+            validator.validateMessage(message, accessor);
+            return null;
+        } catch (OAuthProblemException e) {
+            return e.getProblem();
+        }
+    }
+}

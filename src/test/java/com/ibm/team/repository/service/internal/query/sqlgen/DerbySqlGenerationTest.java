@@ -1,0 +1,86 @@
+package com.ibm.team.repository.service.internal.query.sqlgen;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.Locale;
+
+import org.eclipse.emf.ecore.EClass;
+import org.junit.Test;
+
+import com.ibm.team.repository.common.internal.queryast.AstQuery;
+import com.ibm.team.repository.common.internal.util.ItemUtil;
+import com.ibm.team.repository.common.model.RepositoryPackage;
+import com.ibm.team.repository.common.model.Type;
+import com.ibm.team.repository.common.model.query.BaseContributorQueryModel.ContributorQueryModel;
+import com.ibm.team.repository.common.query.IItemQuery;
+import com.ibm.team.repository.example.TestServer;
+import com.ibm.team.repository.service.db.provider.IDbProvider;
+import com.ibm.team.repository.service.internal.IComponentMetadataProviderManagerService;
+import com.ibm.team.repository.service.internal.IMappingService;
+import com.ibm.team.repository.service.internal.db.metadata.RepositoryComponentMetadataProvider;
+import com.ibm.team.repository.service.internal.rdbmap.ItemTableMap;
+import com.ibm.team.repository.service.internal.schemagen.DbProviderRegistry;
+import com.ibm.team.repository.service.internal.schemagen.GenerationContext;
+import com.ibm.team.repository.service.internal.schemagen.IPersistentMappingService;
+
+/**
+ * The SQL that query generation writes for Derby for a simple item query, over the OR mapping the
+ * repository's metadata provider computes from the model. The metadata services, which need the
+ * database in the server, are stood in for by a lookup over that provider; the schema is named as
+ * its logical name.
+ */
+public class DerbySqlGenerationTest {
+
+    private RepositoryComponentMetadataProvider provider;
+
+    private ItemTableMap rootMap(EClass eClass) throws Exception {
+        for (ItemTableMap map : provider.getSchemaMap().getRoots()) {
+            if (map.getItemClass() == eClass) {
+                return map;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void contributorQueryByUserIdOrName() throws Exception {
+        TestServer.get();
+        final IDbProvider derby = DbProviderRegistry.INSTANCE.getProvider("DERBY"); //$NON-NLS-1$
+        final Object[] services = new Object[1];
+        InvocationHandler handler = (proxy, method, args) -> {
+            switch (method.getName()) {
+            case "getDbProvider": //$NON-NLS-1$
+                return derby;
+            case "getGenerationContext": //$NON-NLS-1$
+                return new GenerationContext((IPersistentMappingService) services[0], (String) args[0], (String) args[1]);
+            case "getSchemaNameForPackage": //$NON-NLS-1$
+                return ((String) args[1]).toUpperCase(Locale.ENGLISH);
+            case "getProviderForPackage": //$NON-NLS-1$
+                return provider;
+            case "getSchema": //$NON-NLS-1$
+                return provider.getSchemaMap().getSchema();
+            case "getTableMapForEClass": //$NON-NLS-1$
+                return rootMap((EClass) args[0]);
+            case "getTableMapFor": //$NON-NLS-1$
+                return rootMap(ItemUtil.getTypeEClass((Type) args[0]));
+            default:
+                throw new UnsupportedOperationException(method.getName());
+            }
+        };
+        services[0] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {
+                IComponentMetadataProviderManagerService.class, IMappingService.class, IPersistentMappingService.class }, handler);
+        IComponentMetadataProviderManagerService metadata = (IComponentMetadataProviderManagerService) services[0];
+        provider = new RepositoryComponentMetadataProvider(metadata, (IMappingService) metadata, RepositoryPackage.eNS_URI);
+
+        ContributorQueryModel model = ContributorQueryModel.ROOT;
+        IItemQuery query = IItemQuery.FACTORY.newInstance(model);
+        query.filter(model.userId()._eq(query.newStringArg())._or(model.name()._ignoreCaseLike(query.newStringArg())));
+        query.orderByAsc(model.name());
+        SqlQuery sql = new SqlQueryGenerator(metadata, (IMappingService) metadata, (AstQuery) query).generate();
+        // an item query selects the ids and states; the values come as parameters
+        assertEquals("select t1.ITEM_ID, t1.STATE_ID from REPOSITORY.CONTRIBUTOR t1" //$NON-NLS-1$
+                + " where (t1.USER_ID = ? or upper(t1.NAME) like upper(?)) order by t1.NAME asc", sql.query()); //$NON-NLS-1$
+    }
+}
