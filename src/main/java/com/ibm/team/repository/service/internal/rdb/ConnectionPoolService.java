@@ -1,7 +1,6 @@
 package com.ibm.team.repository.service.internal.rdb;
 
 import com.ibm.team.repository.common.InternalRepositoryException;
-import com.ibm.team.repository.common.LicenseNotGrantedException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.jndi.IJNDIService;
@@ -9,7 +8,6 @@ import com.ibm.team.repository.service.AbstractService;
 import com.ibm.team.repository.service.db.provider.IDbProvider;
 import com.ibm.team.repository.service.internal.RepoServiceBundleActivator;
 import com.ibm.team.repository.service.internal.db.jdbcwrappers.slowdown.ConnectionSlowdownWrapper;
-import com.ibm.team.repository.service.internal.license.LicenseService;
 import com.ibm.team.repository.service.internal.property.IRepositoryServicePropertyConstants;
 import com.ibm.team.repository.service.internal.property.RepositoryServiceProperties;
 import com.ibm.team.repository.service.internal.schemagen.DbProviderRegistry;
@@ -24,8 +22,8 @@ import org.osgi.framework.ServiceReference;
  * The connection pool of the repository database. It is configured by the db.* properties: the
  * vendor picks the database provider, and the type either a JDBC location (with an optional
  * password merged into its {password} placeholder) or the JNDI name of a data source of the
- * application server. The vendor must be allowed by the installed licenses
- * (com.ibm.team.repository.support.&lt;vendor&gt;); otherwise the service does not activate.
+ * application server. The vendor is checked against the installed licenses by the
+ * configuration's validator (ConnectionPoolPropertyValidator) before the service activates.
  */
 public class ConnectionPoolService extends AbstractService implements IConnectionPoolService {
 
@@ -41,7 +39,6 @@ public class ConnectionPoolService extends AbstractService implements IConnectio
     public static final String PROPERTY_POOL_WAIT = "db.jdbc.pool.wait"; //$NON-NLS-1$
 
     static final String PASSWORD_PLACEHOLDER = "{password}"; //$NON-NLS-1$
-    static final String LICENSE_PREFIX = "com.ibm.team.repository.support."; //$NON-NLS-1$
     static final int DEFAULT_POOL_SIZE = 128;
     static final int DEFAULT_POOL_WAIT = 180000;
 
@@ -65,7 +62,7 @@ public class ConnectionPoolService extends AbstractService implements IConnectio
     }
 
     /**
-     * Checks the vendor's license, finds the provider and opens the pool.
+     * Finds the provider of the vendor and opens the pool.
      */
     @Override
     protected void activate() {
@@ -75,13 +72,10 @@ public class ConnectionPoolService extends AbstractService implements IConnectio
             throw new IllegalStateException(NLS.bind("The configuration property {0} must be set.", PROPERTY_DB_JDBC_VENDOR)); //$NON-NLS-1$
         }
         try {
-            LicenseService.loadLicenseState(getLog()).assertLicense(LICENSE_PREFIX + vendor.toLowerCase());
             IDbProvider dbProvider = DbProviderRegistry.INSTANCE.getProvider(vendor);
             dbProvider.overrideDbVersionCheck(Boolean.TRUE.equals(getBooleanConfigProperty(OVERRIDE_DB_VERSION_CHECK)));
             this.provider = dbProvider;
             this.pool = "J2EE".equals(getStringConfigProperty(PROPERTY_DB_TYPE)) ? openDataSourcePool() : openJdbcPool(dbProvider); //$NON-NLS-1$
-        } catch (LicenseNotGrantedException e) {
-            throw new IllegalStateException(NLS.bind("The database vendor {0} is not allowed by the installed licenses.", vendor), e); //$NON-NLS-1$
         } catch (TeamRepositoryException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
