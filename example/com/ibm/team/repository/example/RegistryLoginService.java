@@ -3,6 +3,7 @@ package com.ibm.team.repository.example;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.security.auth.Subject;
 import javax.servlet.ServletRequest;
@@ -34,11 +35,15 @@ import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesMa
  */
 public class RegistryLoginService implements LoginService {
 
+    /** The OAuth authorize step, which a logged-in user answers. */
+    private static final Pattern AUTHORIZE_PATH = Pattern.compile("^/(secure/)?oauth-authorize"); //$NON-NLS-1$
+
     private IdentityService identityService = new DefaultIdentityService();
 
     /**
      * @return a security handler that authenticates requests with HTTP Basic through this login
-     *         service when they carry credentials; requests without any stay anonymous
+     *         service when they carry Basic credentials, and asks for them on the OAuth
+     *         authorize step; other requests stay anonymous
      */
     public static ConstraintSecurityHandler createSecurityHandler() {
         ConstraintSecurityHandler security = new ConstraintSecurityHandler();
@@ -47,8 +52,11 @@ public class RegistryLoginService implements LoginService {
             @Override
             public Authentication validateRequest(ServletRequest request, ServletResponse response, boolean mandatory)
                     throws ServerAuthException {
-                boolean given = ((HttpServletRequest) request).getHeader(HttpHeader.AUTHORIZATION.asString()) != null;
-                return super.validateRequest(request, response, mandatory || given);
+                HttpServletRequest http = (HttpServletRequest) request;
+                String header = http.getHeader(HttpHeader.AUTHORIZATION.asString());
+                boolean given = header != null && header.regionMatches(true, 0, "Basic ", 0, 6); //$NON-NLS-1$
+                boolean authorize = AUTHORIZE_PATH.matcher(http.getServletPath() + http.getPathInfo()).find();
+                return super.validateRequest(request, response, mandatory || given || authorize);
             }
         });
         return security;

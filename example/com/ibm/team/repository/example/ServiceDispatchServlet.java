@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.internal.marshal.MarshalFactory;
 import com.ibm.team.repository.common.internal.marshal.Marshaller;
 import com.ibm.team.repository.common.internal.marshal.MarshallingException;
@@ -25,24 +26,35 @@ import com.ibm.team.repository.common.transport.ITeamModelledRestService;
 import com.ibm.team.repository.common.transport.ITeamRestService;
 import com.ibm.team.repository.common.transport.ServerHttpUtil;
 import com.ibm.team.repository.common.transport.TeamContent;
+import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
 import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesManager;
 import com.ibm.team.repository.common.transport.internal.registry.ServiceProviderRegistry;
+import com.ibm.team.repository.service.IItemRenderService;
+import com.ibm.team.repository.service.internal.IInternalContributorService;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
 
 /**
  * Hands <code>/service/&lt;interface&gt;/&lt;path&gt;</code> to the service registered under
- * that interface: raw REST services get the request as is; modelled REST services get
- * <code>get&lt;Name&gt;</code>, <code>post&lt;Name&gt;</code>, ... called with their parameter
- * wrapper filled from the request parameters, and the result is written back with the
- * project's marshallers (JSON unless XML is asked for).
+ * that interface, and the item URIs <code>/resource/...</code> to the item render service: raw
+ * REST services get the request as is; modelled REST services get <code>get&lt;Name&gt;</code>,
+ * <code>post&lt;Name&gt;</code>, ... called with their parameter wrapper filled from the request
+ * parameters, and the result is written back with the project's marshallers (JSON unless XML is
+ * asked for).
  */
 public class ServiceDispatchServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;
 
+    /** The servlet path of item URIs. */
+    static final String RESOURCE_PATH = "/resource"; //$NON-NLS-1$
+
     @Override
     protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String pathInfo = request.getPathInfo() == null ? "" : request.getPathInfo().substring(1); //$NON-NLS-1$
+        if (RESOURCE_PATH.equals(request.getServletPath())) {
+            // item URIs (/<context>/resource/...) go to the item render service, path and all
+            pathInfo = IItemRenderService.class.getName() + RESOURCE_PATH + "/" + pathInfo; //$NON-NLS-1$
+        }
         int slash = pathInfo.indexOf('/');
         String interfaceName = slash < 0 ? pathInfo : pathInfo.substring(0, slash);
         String path = slash < 0 ? "" : pathInfo.substring(slash + 1); //$NON-NLS-1$
@@ -56,10 +68,11 @@ public class ServiceDispatchServlet extends HttpServlet {
         request.getParameterMap(); // reads a form body into the parameters before the body is handed on as a stream
         context.setMethod(request.getMethod()).setUri(path).setHttpServlet(this)
                 .setHttpServletRequest(request).setHttpServletResponse(response)
-                .setInputStream(request.getInputStream())
+                .setInputStream(request.getInputStream()).setContentEncoding(request.getCharacterEncoding())
                 .setUserid(request.getRemoteUser())
-                .setRepositoryURL(request.getRequestURL().substring(0, request.getRequestURL().indexOf("/service/") + 1)); //$NON-NLS-1$
+                .setRepositoryURL(request.getRequestURL().substring(0, request.getRequestURL().indexOf(RESOURCE_PATH.equals(request.getServletPath()) ? RESOURCE_PATH + "/" : "/service/") + 1)); //$NON-NLS-1$ //$NON-NLS-2$
         try {
+            setContributor(context, request.getRemoteUser());
             Object service = OsgiServicesManager.INSTANCE.getServiceForRemoteAccess(interfaceName);
             if (service == null) {
                 response.sendError(HttpServletResponse.SC_NOT_FOUND, "No service " + interfaceName); //$NON-NLS-1$
@@ -69,6 +82,9 @@ public class ServiceDispatchServlet extends HttpServlet {
                 invokeModelled(Class.forName(interfaceName), service, path, request, response);
             } else if (service instanceof ITeamContentService && "GET".equals(request.getMethod())) { //$NON-NLS-1$
                 writeContent(((ITeamContentService) service).get(path), response);
+            } else if (service instanceof ITeamContentService && "PUT".equals(request.getMethod())) { //$NON-NLS-1$
+                ((ITeamContentService) service).put(new TeamContent().setContentType(request.getContentType())
+                        .setSize(request.getContentLength()).setInputStream(request.getInputStream()));
             } else {
                 response.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED, "Not a REST service: " + interfaceName); //$NON-NLS-1$
             }
@@ -79,6 +95,22 @@ public class ServiceDispatchServlet extends HttpServlet {
             response.sendError(ServerHttpUtil.toHttpStatusCode(e), String.valueOf(e.getMessage()));
         } finally {
             context.clear();
+        }
+    }
+
+    /**
+     * Sets the contributor of a logged-in user where the contributor service is active; where it
+     * is not (it needs the database), the request runs as the guest.
+     */
+    private static void setContributor(TeamServiceContext context, String userId) throws TeamRepositoryException {
+        if (userId == null) {
+            return;
+        }
+        try {
+            IInternalContributorService contributors = OsgiServicesManager.INSTANCE.getServiceByClass(IInternalContributorService.class);
+            context.setContributorUUID(contributors.fetchContributorItemIdByUserId(userId));
+        } catch (TeamServiceRegistryException e) {
+            // not active: the guest
         }
     }
 

@@ -85,7 +85,9 @@ public class TeamServerExample {
         ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.setContextPath("/" + this.context); //$NON-NLS-1$
         ServiceDispatchServlet dispatcher = new ServiceDispatchServlet();
-        handler.addServlet(new ServletHolder(dispatcher), "/service/*"); //$NON-NLS-1$
+        ServletHolder dispatcherHolder = new ServletHolder(dispatcher);
+        handler.addServlet(dispatcherHolder, "/service/*"); //$NON-NLS-1$
+        handler.addServlet(dispatcherHolder, ServiceDispatchServlet.RESOURCE_PATH + "/*"); //$NON-NLS-1$
         handler.addServlet(new ServletHolder(new OAuthServlet(dispatcher)), "/*"); //$NON-NLS-1$
         // users are authenticated against the configured user registry
         handler.setSecurityHandler(RegistryLoginService.createSecurityHandler());

@@ -28,7 +28,7 @@ public class TeamContent {
 
     private String characterEncoding;
 
-    private LineDelimiter lineDelimiter;
+    private LineDelimiter lineDelimiter = LineDelimiter.LINE_DELIMITER_NONE;
 
     private HashCode contentHashCode;
 
@@ -190,7 +190,7 @@ public class TeamContent {
     /**
      * Returns the line delimiter of text content.
      *
-     * @return the line delimiter, or {@code null}
+     * @return the line delimiter, {@link LineDelimiter#LINE_DELIMITER_NONE} unless set
      */
     public LineDelimiter getLineDelimiter() {
         return lineDelimiter;

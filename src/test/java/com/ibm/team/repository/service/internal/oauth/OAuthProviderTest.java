@@ -2,7 +2,12 @@ package com.ibm.team.repository.service.internal.oauth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
@@ -15,9 +20,11 @@ import net.oauth.OAuthProblemException;
 
 import org.junit.Test;
 
+import com.ibm.team.repository.example.TestServer;
+
 /**
  * Rules the OAuth provider rests on: the validation of signed messages and the generation of
- * secrets.
+ * secrets; and the provider's paths through the started host.
  */
 public class OAuthProviderTest {
 
@@ -50,6 +57,24 @@ public class OAuthProviderTest {
         assertEquals(32, Base64.getDecoder().decode(first).length);
         assertEquals(32, Base64.getDecoder().decode(second).length);
         assertNotEquals(first, second);
+    }
+
+    @Test
+    public void hostHandsHeaderSignedRequestsOnAndAsksForALoginToAuthorize() throws Exception {
+        String base = TestServer.get().getBaseUrl() + "/"; //$NON-NLS-1$
+        HttpURLConnection signed = (HttpURLConnection) new URL(base + "oauth-request-token").openConnection(); //$NON-NLS-1$
+        signed.setRequestMethod("POST"); //$NON-NLS-1$
+        signed.setRequestProperty("Authorization", "OAuth oauth_consumer_key=\"k\",oauth_signature_method=\"PLAINTEXT\"," //$NON-NLS-1$ //$NON-NLS-2$
+                + "oauth_signature=\"s%26\",oauth_timestamp=\"1\",oauth_nonce=\"n\",oauth_version=\"1.0\""); //$NON-NLS-1$
+        // the provider needs the database, which is refused without a licence
+        assertEquals(500, signed.getResponseCode());
+        try (InputStream in = signed.getErrorStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("No server license is installed.")); //$NON-NLS-1$
+        }
+        HttpURLConnection authorize = (HttpURLConnection) new URL(base + "oauth-authorize?oauth_token=t").openConnection(); //$NON-NLS-1$
+        assertEquals(401, authorize.getResponseCode());
+        assertEquals("basic realm=\"Team Server\"", authorize.getHeaderField("WWW-Authenticate")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private static OAuthMessage signed(String key, String secret) throws Exception {
