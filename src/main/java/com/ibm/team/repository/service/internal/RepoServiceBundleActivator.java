@@ -1,5 +1,6 @@
 package com.ibm.team.repository.service.internal;
 
+import com.ibm.team.links.internal.links.impl.LinksPackageImpl;
 import com.ibm.team.repository.common.internal.InternalCommonMessages;
 import com.ibm.team.repository.common.internal.util.InternalExtensionMessages;
 import com.ibm.team.repository.common.transport.internal.registry.IProductElementDescriptor;
@@ -9,6 +10,7 @@ import com.ibm.team.repository.common.transport.internal.registry.ServiceProvide
 import com.ibm.team.repository.common.util.ExtensionRegistryReader;
 import com.ibm.team.repository.consolidation.internal.registry.RepoConsolidationHandlerRegistry;
 import com.ibm.team.repository.db.internal.createtables.CreateTablesParticipantRegistry;
+import com.ibm.team.repository.migration.internal.blackboard.impl.BlackboardPackageImpl;
 import com.ibm.team.repository.migration.internal.textindex.TextIndexerRegistry;
 import com.ibm.team.repository.migration.internal.util.DataMigrationHandlerRegistry;
 import com.ibm.team.repository.migration.internal.util.ItemMigrationHandlerRegistry;
@@ -157,6 +159,9 @@ public class RepoServiceBundleActivator implements BundleActivator, ServiceTrack
         // while starting can be localized.
         this.initializeExtensionMessagesLocaleProvider();
         this.initializeCommonMessagesProvider();
+        // The models that components declare are registered before the registries read them.
+        LinksPackageImpl.init();
+        BlackboardPackageImpl.init();
         this.startExtensionRegistry();
         this.startExtensionRegistryReaders(context);
         this.openProvisionServiceTracker();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,7 +50,8 @@ public class ServerStatusRestServiceTest {
         JSONArray components = JSONArray.parse(new StringReader(body(TestServer.request("GET", STATUS + "components", null)))); //$NON-NLS-1$ //$NON-NLS-2$
         boolean found = false;
         for (JSONObject component : components) {
-            for (Object service : (List<?>) component.get("services")) { //$NON-NLS-1$
+            // a component without services (the migration blackboard's model alone) lists none
+            for (Object service : (List<?>) component.getOrDefault("services", Collections.emptyList())) { //$NON-NLS-1$
                 JSONObject s = (JSONObject) service;
                 if (IServerStatusRestService.class.getName().equals(s.get("interfaceName"))) { //$NON-NLS-1$
                     found = true;

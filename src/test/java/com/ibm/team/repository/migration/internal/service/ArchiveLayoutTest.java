@@ -16,7 +16,13 @@ import org.eclipse.emf.ecore.EObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.team.links.common.ILink;
+import com.ibm.team.links.internal.links.AuditableLink;
+import com.ibm.team.links.internal.links.LinksFactory;
+import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IContributor;
+import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.internal.content.util.tar.TarEntry;
 import com.ibm.team.repository.common.internal.content.util.tar.TarEntryInputStream;
@@ -53,10 +59,15 @@ public class ArchiveLayoutTest {
         MigrationService service = new MigrationService();
         service.initializeImportMarshaller();
         Contributor contributor = (Contributor) IContributor.ITEM_TYPE.createItem();
-        contributor.setUserId("jdoe"); //$NON-NLS-1$
+        contributor.setUserId("bob"); //$NON-NLS-1$
         contributor.setStateId(UUID.generate());
-        String itemPath = MigrationUtil.INSTANCE.getItemTypePath(IContributor.ITEM_TYPE) + "/" //$NON-NLS-1$
-                + contributor.getItemId().getUuidValue() + "/" + contributor.getStateId().getUuidValue() + ".xml"; //$NON-NLS-1$ //$NON-NLS-2$
+        // references to other items (handles) are kept: bob was modified by alice, a link points at bob
+        IItemHandle alice = IContributor.ITEM_TYPE.createItem().getItemHandle();
+        contributor.setModifiedBy((IContributorHandle) alice);
+        AuditableLink link = (AuditableLink) ILink.ITEM_TYPE.createItem();
+        link.setStateId(UUID.generate());
+        link.setSourceRef(LinksFactory.eINSTANCE.createReference());
+        link.getSourceRef().setReferencedItem(contributor.getItemHandle());
 
         File file = Files.createTempFile("export", ".tar").toFile(); //$NON-NLS-1$ //$NON-NLS-2$
         try (TarOutputStream out = FileUtil.createNewTarFile(file.getPath())) {
@@ -68,9 +79,12 @@ public class ArchiveLayoutTest {
             ByteArrayOutputStream metadata = new ByteArrayOutputStream();
             MarshalFactory.eINSTANCE.getMarshaller(MarshallerType.MIGRATION_LITERAL).marshalObjectToOutputStream(repository, metadata);
             service.addArchiveEntry(out, AbstractMigrationService.REPOSITORY_METADATA_FILE_NAME, new ByteArrayInputStream(metadata.toByteArray()));
-            ExportedItem exportedItem = ExportFactory.eINSTANCE.createExportedItem();
-            exportedItem.setItem((EObject) contributor);
-            service.writeItemInTar(exportedItem, itemPath, out);
+            for (IAuditable item : new IAuditable[] {contributor, link}) {
+                ExportedItem exportedItem = ExportFactory.eINSTANCE.createExportedItem();
+                exportedItem.setItem((EObject) item);
+                service.writeItemInTar(exportedItem, MigrationUtil.INSTANCE.getItemTypePath(item.getItemType()) + "/" //$NON-NLS-1$
+                        + item.getItemId().getUuidValue() + "/" + item.getStateId().getUuidValue() + ".xml", out); //$NON-NLS-1$ //$NON-NLS-2$
+            }
         }
 
         try (TarInputStream in = new TarInputStream(new FileInputStream(file))) {
@@ -90,7 +104,13 @@ public class ArchiveLayoutTest {
             assertEquals(contributor.getStateId(), handle.getStateId());
             ExportedItem read = (ExportedItem) AbstractMigrationService.marshaller
                     .demarshalInputStreamToObject(service.getDataFromArchiveInputStream(entryIn, entry));
-            assertEquals("jdoe", ((IContributor) read.getItem()).getUserId()); //$NON-NLS-1$
+            assertEquals("bob", ((IContributor) read.getItem()).getUserId()); //$NON-NLS-1$
+            assertTrue(alice.sameItemId(((IContributor) read.getItem()).getModifiedBy()));
+
+            entry = in.getNextEntry();
+            assertEquals("AuditableLink", service.getDynamicItemHandle(entry.getName()).getTypeName()); //$NON-NLS-1$
+            read = (ExportedItem) AbstractMigrationService.marshaller.demarshalInputStreamToObject(service.getDataFromArchiveInputStream(entryIn, entry));
+            assertTrue(contributor.sameItemId(((AuditableLink) read.getItem()).getSourceRef().getReferencedItem()));
             assertNull(in.getNextEntry());
         } finally {
             file.delete();

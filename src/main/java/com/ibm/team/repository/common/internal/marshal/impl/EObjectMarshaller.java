@@ -4,6 +4,7 @@ import com.ibm.team.repository.common.internal.marshal.Marshaller;
 import com.ibm.team.repository.common.internal.marshal.MarshallingException;
 import com.ibm.team.repository.common.internal.marshal.util.WebServicesXMLHelperImpl;
 import com.ibm.team.repository.common.internal.marshal.util.XMLEscapeUtil;
+import com.ibm.team.repository.common.model.RepositoryPackage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -245,9 +246,9 @@ public class EObjectMarshaller implements Marshaller {
 
     /**
      * Writes the references that the model marks with the marshal annotation
-     * (<code>containment="true"</code> under {@value #MARSHAL_ANNOTATION}), and the entries of
-     * map features, nested in their owner as contained objects, so that reading the document
-     * gives them back.
+     * (<code>containment="true"</code> under {@value #MARSHAL_ANNOTATION}), the entries of map
+     * features and the references to item handles, nested in their owner as contained objects,
+     * so that reading the document gives them back.
      */
     private static final class MarshalSave extends XMLSaveImpl {
         MarshalSave(XMLHelper helper) {
@@ -260,10 +261,12 @@ public class EObjectMarshaller implements Marshaller {
             featureTable = new Lookup(map, extendedMetaData, elementHandler) {
                 @Override
                 protected int featureKind(EStructuralFeature feature) {
-                    // map entries belong to their map even where the model does not say so
+                    // map entries belong to their map, and item handles to their referrer, even
+                    // where the model does not say so
                     if (feature instanceof EReference && !feature.isTransient()
                             && ("true".equals(EcoreUtil.getAnnotation(feature, MARSHAL_ANNOTATION, "containment")) //$NON-NLS-1$ //$NON-NLS-2$
-                                    || feature.getEType().getInstanceClass() == Map.Entry.class)) {
+                                    || feature.getEType().getInstanceClass() == Map.Entry.class
+                                    || RepositoryPackage.eINSTANCE.getItemHandle().isSuperTypeOf(((EReference) feature).getEReferenceType()))) {
                         return feature.isMany() ? OBJECT_CONTAIN_MANY : OBJECT_CONTAIN_SINGLE;
                     }
                     return super.featureKind(feature);
