@@ -85,11 +85,13 @@ public class J9JVMBaseTraceCommands {
           + "There are no trace buffers in this dump.");
     } else {
 
-      // Extraction runs only once per session. After that the existing trace file is reused even
-      // if the dump's buffers were never written successfully.
+      // Extraction runs only once per session. After that the existing trace file is reused, as
+      // an extraction's result, even if the dump's buffers were never written successfully.
       if (snapTraceFileName == null) {
         returnMessage = traceExtract(null);
         caller.notifyObservers("\n\n");
+      } else {
+        returnMessage = snapTraceFileName;
       }
 
       // traceExtract returns "NoBuffers", not FAIL_STRING, when no buffers exist. That case is
@@ -1226,6 +1228,8 @@ public class J9JVMBaseTraceCommands {
           retString = snapTraceOutputFileName;
         }
       }
+      // Every run returns the remembered name, also after a TRACE SUMMARY or an earlier FORMAT.
+      retString = snapTraceOutputFileName;
     } else {
       caller.notifyObservers("ERROR: Unable to format Trace file - TraceFormat.dat does not exist.");
     }

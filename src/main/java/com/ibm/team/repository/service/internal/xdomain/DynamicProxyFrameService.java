@@ -79,13 +79,13 @@ public class DynamicProxyFrameService extends TeamRawService implements IDynamic
             if (sWhitelist != null) {
                 final StringBuilder sbWhitelist = new StringBuilder();
                 // Comma-separated host patterns become JavaScript regex literals joined by ", ".
-                // For example, "*.a.b, c" gives "/.*\.a\.b/, /c/".
+                // For example, "*.a.b, c" gives "/^(.*\.a\.b)$/, /^(c)$/", matching whole host names.
                 for (String host: sWhitelist.split(",")) { //$NON-NLS-1$
                     host = host.trim();
                     // Blank entries, as from ",," or a trailing comma, are skipped.
                     if (host.length() > 0) {
                         if (sbWhitelist.length()>0) sbWhitelist.append(", "); //$NON-NLS-1$
-                        sbWhitelist.append('/');
+                        sbWhitelist.append("/^("); //$NON-NLS-1$
                         for (int i=0;i<host.length();i++) {
                             char ch = host.charAt(i);
                             // Dots and slashes are escaped so they match literally and do not end
@@ -104,7 +104,7 @@ public class DynamicProxyFrameService extends TeamRawService implements IDynamic
                                 sbWhitelist.append(ch);
                             }
                         }
-                        sbWhitelist.append('/');
+                        sbWhitelist.append(")$/"); //$NON-NLS-1$
                     }
                 }
                 replacement = sbWhitelist.toString();

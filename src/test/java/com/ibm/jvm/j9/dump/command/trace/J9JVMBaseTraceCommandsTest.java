@@ -20,8 +20,8 @@ import com.ibm.jvm.j9.dump.commandconsole.J9JVMConsole;
 
 /**
  * The trace commands on a small dump in the stand-in's format: TRACE EXTRACT writes the trace file
- * header and the trace buffers from the dump's memory to a trace file, TRACE SUMMARY runs the
- * formatter on that file.
+ * header and the trace buffers from the dump's memory to a trace file, TRACE SUMMARY and TRACE
+ * FORMAT run the formatter on that file.
  */
 public class J9JVMBaseTraceCommandsTest {
 
@@ -72,6 +72,12 @@ public class J9JVMBaseTraceCommandsTest {
         assertTrue(text, text.contains("ACTIVE THREADS :\n0001 main (2 entries)\n0002 worker (1 entries)\n")); //$NON-NLS-1$
         // the summary is reported, not written to a file
         assertTrue(!new File(traceFile + ".tmp").exists()); //$NON-NLS-1$
+
+        // FORMAT after EXTRACT formats the extracted file
+        output.reset();
+        String formatted = commands.traceFormat(null);
+        assertEquals(output.toString(), traceFile + ".fmt", formatted); //$NON-NLS-1$
+        assertTrue(output.toString(), output.toString().contains("3 entries, 3 written to " + traceFile + ".fmt")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test

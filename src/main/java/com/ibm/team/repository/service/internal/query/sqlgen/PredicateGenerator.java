@@ -11,6 +11,7 @@ import com.ibm.team.repository.common.internal.queryast.Not;
 import com.ibm.team.repository.common.internal.queryast.Predicate;
 import com.ibm.team.repository.common.internal.queryast.QueryDataElement;
 import com.ibm.team.repository.common.internal.queryast.StateExtensionPredicate;
+import com.ibm.team.repository.common.query.IDataTypes;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.service.internal.IComponentMetadataProviderManagerService;
 import com.ibm.team.repository.service.internal.IMappingService;
@@ -132,14 +133,19 @@ public class PredicateGenerator extends AbstractSqlGenerator {
     }
 
     /**
-     * Writes "left like pattern", with the escape character when one is given.
+     * Writes "left like pattern", with "escape ?" binding the escape character when one is given.
      */
     private void addLike(Like l, JazzStringBuilder b) throws InternalRepositoryException {
         addQueryDataElement(l.getLeft(), b);
         b.append(" like "); //$NON-NLS-1$
         addQueryDataElement(l.getPattern(), b);
         if (l.getEscape() != null) {
-            b.append(" escape ").append(toStringLiteral(l.getEscape().replace("'", "''"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            // Bound as a parameter with its own value; it takes no number, so the read access
+            // arguments keep theirs.
+            SqlInputArg escape = new SqlInputArg(-1, IDataTypes.STRING);
+            escape.setValue(l.getEscape());
+            b.append(" escape ?"); //$NON-NLS-1$
+            argPositionMap().argPositionMap().add(escape);
         }
     }
 

@@ -12,6 +12,7 @@ public class SqlInputArg {
     private int fPosition = -1;
     private int fType = -1;
     private String fName;
+    private Object fValue;
    
     public SqlInputArg(int i){
         setNumber(i);
@@ -51,6 +52,20 @@ public class SqlInputArg {
 
     public String getName(){
         return fName;
+    }
+
+    /**
+     * Answers the value bound to this arg, or null when it binds the read access context info.
+     */
+    public Object getValue() {
+        return fValue;
+    }
+
+    /**
+     * Sets the value bound to this arg, such as the escape character of a like.
+     */
+    public void setValue(Object value) {
+        fValue = value;
     }
 
     /**

@@ -54,9 +54,9 @@ public class SqlQuery {
     }
     
     /**
-     * Generated args cycle through the context info by number. Example: with the default
-     * four-element array, arg 5 maps to index (5-1)%4 = 0, the user UUID. Empty user-supplied info
-     * would divide by zero.
+     * Generated args with a value give that value; the others cycle through the context info by
+     * number. Example: with the default four-element array, arg 5 maps to index (5-1)%4 = 0, the
+     * user UUID. Empty user-supplied info would divide by zero.
      */
     public Object[] expandedParms(Object[] parms){
         Object[] result = new Object[inputArgMap().size()];
@@ -66,6 +66,9 @@ public class SqlQuery {
             Object each = it.next();
             if(each instanceof InputArg){
                 result[i++] = parms[((InputArg) each).getNum()-1];
+            }
+            else if(((SqlInputArg) each).getValue()!=null){
+                result[i++] = ((SqlInputArg) each).getValue();
             }
             else{
                 result[i++] =  readAccessContextInfo()[(((SqlInputArg) each).getNumber()-1)%readAccessContextInfo().length];

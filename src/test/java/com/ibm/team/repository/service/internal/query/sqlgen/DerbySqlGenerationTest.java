@@ -1,5 +1,6 @@
 package com.ibm.team.repository.service.internal.query.sqlgen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.InvocationHandler;
@@ -76,11 +77,12 @@ public class DerbySqlGenerationTest {
 
         ContributorQueryModel model = ContributorQueryModel.ROOT;
         IItemQuery query = IItemQuery.FACTORY.newInstance(model);
-        query.filter(model.userId()._eq(query.newStringArg())._or(model.name()._ignoreCaseLike(query.newStringArg())));
+        query.filter(model.userId()._eq(query.newStringArg())._or(model.name()._ignoreCaseLike(query.newStringArg(), '!')));
         query.orderByAsc(model.name());
         SqlQuery sql = new SqlQueryGenerator(metadata, (IMappingService) metadata, (AstQuery) query).generate();
-        // an item query selects the ids and states; the values come as parameters
+        // an item query selects the ids and states; the values, the like escape too, come as parameters
         assertEquals("select t1.ITEM_ID, t1.STATE_ID from REPOSITORY.CONTRIBUTOR t1" //$NON-NLS-1$
-                + " where (t1.USER_ID = ? or upper(t1.NAME) like upper(?)) order by t1.NAME asc", sql.query()); //$NON-NLS-1$
+                + " where (t1.USER_ID = ? or upper(t1.NAME) like upper(?) escape ?) order by t1.NAME asc", sql.query()); //$NON-NLS-1$
+        assertArrayEquals(new Object[] { "alice", "a!_%", "!" }, sql.expandedParms(new Object[] { "alice", "a!_%" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
     }
 }
