@@ -10,7 +10,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Properties;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.wiring.FrameworkWiring;
+
+import com.ibm.team.repository.common.util.ExtensionRegistryReader;
+import com.ibm.team.repository.service.internal.RepoServiceBundleActivator;
 
 /**
  * Starts the server once per test run as the README does, with the shipped settings on a free
@@ -87,6 +95,37 @@ public final class TestServer {
         InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
         String text = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8); //$NON-NLS-1$
         return code + "\n" + text; //$NON-NLS-1$
+    }
+
+    /**
+     * Installs and resolves a small bundle in the started server whose plugin.xml holds the given
+     * extensions; its classes come from the class path. The registry tells its readers of new
+     * extensions in a job of its own, so this waits for the given reader to have them.
+     *
+     * @param symbolicName the bundle's symbolic name
+     * @param extensions the <code>&lt;extension&gt;</code> elements of its plugin.xml
+     * @param reader the reader to wait for, or <code>null</code>
+     * @param added the number of descriptors the reader gains
+     * @return the bundle, to uninstall when done
+     * @throws Exception when it cannot be installed
+     */
+    public static Bundle installBundle(String symbolicName, String extensions, ExtensionRegistryReader<?> reader, int added) throws Exception {
+        get();
+        int expected = reader == null ? 0 : reader.getDescriptors().size() + added;
+        File folder = Files.createTempDirectory(symbolicName).toFile();
+        new File(folder, "META-INF").mkdir(); //$NON-NLS-1$
+        Files.write(new File(folder, "META-INF/MANIFEST.MF").toPath(), ("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n" //$NON-NLS-1$
+                + "Bundle-SymbolicName: " + symbolicName + ";singleton:=true\nBundle-Version: 1.0.0\n\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+        Files.write(new File(folder, "plugin.xml").toPath(), //$NON-NLS-1$
+                ("<?xml version=\"1.0\"?>\n<plugin>\n" + extensions + "\n</plugin>\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+        BundleContext context = RepoServiceBundleActivator.getBundleContext();
+        Bundle bundle = context.installBundle("reference:" + folder.toURI()); //$NON-NLS-1$
+        context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(Collections.singleton(bundle));
+        for (long end = System.currentTimeMillis() + 10000; reader != null && reader.getDescriptors().size() < expected
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+        }
+        return bundle;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -3,21 +3,13 @@ package com.ibm.team.links.service.internal;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.wiring.FrameworkWiring;
 
 import com.ibm.team.repository.common.InternalRepositoryException;
 import com.ibm.team.repository.example.TestServer;
-import com.ibm.team.repository.service.internal.RepoServiceBundleActivator;
 
 /**
  * Which component may change links of which type. Link types come from the bundles that declare
@@ -39,21 +31,11 @@ public class ConstraintCheckerTest {
      */
     @BeforeClass
     public static void installLinkTypes() throws Exception {
-        TestServer.get();
-        File folder = Files.createTempDirectory("linktypes").toFile(); //$NON-NLS-1$
-        new File(folder, "META-INF").mkdir(); //$NON-NLS-1$
-        Files.write(new File(folder, "META-INF/MANIFEST.MF").toPath(), ("Manifest-Version: 1.0\n" //$NON-NLS-1$
-                + "Bundle-ManifestVersion: 2\nBundle-SymbolicName: com.example.tracker;singleton:=true\n" //$NON-NLS-1$
-                + "Bundle-Version: 1.0.0\n\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
-        Files.write(new File(folder, "plugin.xml").toPath(), ("<?xml version=\"1.0\"?>\n<plugin>\n" //$NON-NLS-1$
-                + " <extension point=\"com.ibm.team.links.common.linkTypes\">\n" //$NON-NLS-1$
+        bundle = TestServer.installBundle(OWNER, " <extension point=\"com.ibm.team.links.common.linkTypes\">\n" //$NON-NLS-1$
                 + "  <linkType id=\"" + CONSTRAINED + "\" componentId=\"" + OWNER + "\" constrained=\"true\"/>\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 + "  <linkType id=\"" + OPEN + "\" componentId=\"" + OWNER + "\" constrained=\"false\"/>\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 + "  <linkType id=\"" + NO_OWNER + "\" constrained=\"true\"/>\n" //$NON-NLS-1$ //$NON-NLS-2$
-                + " </extension>\n</plugin>\n").getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
-        BundleContext context = RepoServiceBundleActivator.getBundleContext();
-        bundle = context.installBundle("reference:" + folder.toURI()); //$NON-NLS-1$
-        context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(Collections.singleton(bundle));
+                + " </extension>", null, 0); //$NON-NLS-1$
     }
 
     /**

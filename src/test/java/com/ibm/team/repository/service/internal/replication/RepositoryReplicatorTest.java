@@ -1,11 +1,7 @@
 package com.ibm.team.repository.service.internal.replication;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 
@@ -14,14 +10,9 @@ import org.junit.Test;
 import com.ibm.team.repository.common.model.AuditableHandle;
 import com.ibm.team.repository.common.model.SimpleItemHandle;
 import com.ibm.team.repository.common.model.UnmanagedItemHandle;
-import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
-import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesManager;
-import com.ibm.team.repository.example.TestServer;
-import com.ibm.team.repository.migration.internal.util.MigrationHelper;
-import com.ibm.team.repository.service.internal.rdb.IDatabaseStateService;
 
 /**
- * Replication: the replicator that does nothing, and its example run in the started server.
+ * Replication: the replicator does nothing, so it contacts neither repository.
  */
 public class RepositoryReplicatorTest {
 

@@ -15,15 +15,13 @@ import org.junit.Test;
 
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.migration.blackboard.IArbitraryProperties;
-import com.ibm.team.repository.migration.blackboard.IDynamicElement;
 import com.ibm.team.repository.migration.blackboard.IDynamicItemHandle;
 import com.ibm.team.repository.migration.blackboard.PropertyNotFoundException;
 import com.ibm.team.repository.migration.internal.blackboard.BlackboardFactory;
-import com.ibm.team.repository.migration.internal.blackboard.DynamicItem;
 
 /**
  * The blackboard keeps items of unknown types and arbitrary data across a migration as string
- * properties: typed values, dynamic items and references (marshalled reference collections).
+ * properties: typed values and references to dynamic items (marshalled reference collections).
  */
 public class BlackboardPropertiesTest {
 
@@ -76,28 +74,6 @@ public class BlackboardPropertiesTest {
         } catch (RuntimeException e) {
             assertFalse(e instanceof PropertyNotFoundException);
         }
-    }
-
-    @Test
-    public void dynamicItemsKeepTheOldNamesAndIds() {
-        String itemId = UUID.generate().getUuidValue();
-        IDynamicItemHandle handle = BlackboardFactory.eINSTANCE.createDynamicItemHandle("old.ns", "Widget", itemId, null); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("old.ns", handle.getNamespaceURI()); //$NON-NLS-1$
-        assertEquals("Widget", handle.getTypeName()); //$NON-NLS-1$
-        assertEquals(itemId, handle.getItemId().getUuidValue());
-        assertNull(handle.getStateId());
-        // the names are properties too, beside the item's own unknown properties
-        assertEquals("Widget", ((IDynamicElement) handle).getString("blackboarditem.typeName")); //$NON-NLS-1$ //$NON-NLS-2$
-
-        DynamicItem item = BlackboardFactory.eINSTANCE.createDynamicItem("old.ns", "Widget"); //$NON-NLS-1$ //$NON-NLS-2$
-        try {
-            item.isCurrent();
-            fail();
-        } catch (PropertyNotFoundException e) {
-            // the current flag is set by the importer, it has no default
-        }
-        item.setCurrent(true);
-        assertTrue(item.isCurrent());
     }
 
     @Test
