@@ -51,7 +51,8 @@ public class ServiceDispatchServlet extends HttpServlet {
     @Override
     protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String pathInfo = request.getPathInfo() == null ? "" : request.getPathInfo().substring(1); //$NON-NLS-1$
-        if (RESOURCE_PATH.equals(request.getServletPath())) {
+        boolean resource = RESOURCE_PATH.equals(request.getServletPath());
+        if (resource) {
             // item URIs (/<context>/resource/...) go to the item render service, path and all
             pathInfo = IItemRenderService.class.getName() + RESOURCE_PATH + "/" + pathInfo; //$NON-NLS-1$
         }
@@ -70,7 +71,7 @@ public class ServiceDispatchServlet extends HttpServlet {
                 .setHttpServletRequest(request).setHttpServletResponse(response)
                 .setInputStream(request.getInputStream()).setContentEncoding(request.getCharacterEncoding())
                 .setUserid(request.getRemoteUser())
-                .setRepositoryURL(request.getRequestURL().substring(0, request.getRequestURL().indexOf(RESOURCE_PATH.equals(request.getServletPath()) ? RESOURCE_PATH + "/" : "/service/") + 1)); //$NON-NLS-1$ //$NON-NLS-2$
+                .setRepositoryURL(request.getRequestURL().substring(0, request.getRequestURL().indexOf(resource ? RESOURCE_PATH + "/" : "/service/") + 1)); //$NON-NLS-1$ //$NON-NLS-2$
         try {
             setContributor(context, request.getRemoteUser());
             Object service = OsgiServicesManager.INSTANCE.getServiceForRemoteAccess(interfaceName);

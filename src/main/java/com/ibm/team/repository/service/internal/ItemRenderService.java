@@ -71,7 +71,7 @@ public class ItemRenderService extends TeamRawService implements
 				return;
 			}
 
-			Location loc = getLocation(uri, request.getParameterMap(), ItemRenderService.class.getName());
+			Location loc = getLocation(uri, request.getParameterMap(), ItemRenderService.class.getName(), getRepositoryURL());
 
             try {
                 if (preferWebUI(request) && handledByWebUI(loc)) {
@@ -297,7 +297,7 @@ public class ItemRenderService extends TeamRawService implements
 			HttpServletResponse response) throws IOException {
 
 		// No service name is passed here, unlike in perform_GET.
-		Location loc = getLocation(uri, request.getParameterMap(), null);
+		Location loc = getLocation(uri, request.getParameterMap(), null, getRepositoryURL());
 
 		Class<? extends ITeamRestService> restServiceInterface;
 		// The order of the checks matters if a location matches more than one kind; the item check
@@ -354,8 +354,8 @@ public class ItemRenderService extends TeamRawService implements
 		forward("DELETE", uri, request, response); //$NON-NLS-1$
 	}
 
-	private Location getLocation(String uri, Map<String, String[]> queryParms,
-			String serviceName) throws BadRequestException {
+	static Location getLocation(String uri, Map<String, String[]> queryParms,
+			String serviceName, String repositoryURL) throws BadRequestException {
 		Location loc = null;
 
 		if (uri == null)
@@ -377,7 +377,7 @@ public class ItemRenderService extends TeamRawService implements
 	        loc = Location.location(new URI(LocationUtil.encode(uri)));
 
         	// Makes the location relative to this repository's URL, under the given service name.
-        	loc = Location.location(loc, getRepositoryURL(), serviceName);
+        	loc = Location.location(loc, repositoryURL, serviceName);
         } catch (Exception e) {
 			String msg = NLS.bind(Messages.getClientString(
 					"ItemRenderService.NotAValidLocation"),  //$NON-NLS-1$

@@ -5,7 +5,6 @@ import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.Location;
 import com.ibm.team.repository.common.internal.IItemRestService;
-import com.ibm.team.repository.common.internal.util.LocationUtil;
 import com.ibm.team.repository.common.transport.ServerHttpUtil;
 import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
 import com.ibm.team.repository.service.ICrudService;
@@ -15,8 +14,6 @@ import com.ibm.team.repository.service.internal.crud.CrudUtils;
 import com.ibm.team.repository.service.internal.crud.ICrudServiceDescriptor;
 
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -51,7 +48,7 @@ public class ItemRestService extends TeamRawService implements IItemRestService 
             throws IOException {
         ICrudService crud = null;
         try {
-            Location loc = location(uri, request, getRepositoryURL());
+            Location loc = ItemRenderService.getLocation(uri, request.getParameterMap(), null, getRepositoryURL());
             crud = crudService(loc);
             Map<String, String[]> parms = loc.getQueryParms();
             if ("GET".equals(method) && loc.isItemCollection()) { //$NON-NLS-1$
@@ -75,15 +72,6 @@ public class ItemRestService extends TeamRawService implements IItemRestService 
         } catch (Exception e) {
             serializeError(request, response, crud, e, getRepositoryURL());
         }
-    }
-
-    /**
-     * Builds the location of a request from its path and parameters.
-     */
-    static Location location(String uri, HttpServletRequest request, String repositoryURL) throws URISyntaxException {
-        Map<String, String[]> parms = request.getParameterMap();
-        String query = parms.isEmpty() ? "" : '?' + LocationUtil.queryString(parms); //$NON-NLS-1$
-        return Location.location(Location.location(new URI(LocationUtil.encode(uri + query))), repositoryURL, null);
     }
 
     /**

@@ -41,7 +41,7 @@ public class VirtualRestService extends TeamRawService implements IVirtualRestSe
             throws IOException {
         ICrudService crud = null;
         try {
-            Location loc = ItemRestService.location(uri, request, getRepositoryURL());
+            Location loc = ItemRenderService.getLocation(uri, request.getParameterMap(), null, getRepositoryURL());
             crud = ItemRestService.crudService(loc);
             if ("GET".equals(method)) { //$NON-NLS-1$
                 // read gives one virtual, or the collection of a virtual type

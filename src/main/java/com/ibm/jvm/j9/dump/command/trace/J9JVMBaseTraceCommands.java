@@ -1227,9 +1227,10 @@ public class J9JVMBaseTraceCommands {
           snapTraceOutputFileName = new String(snapTraceFileName + ".fmt");
           retString = snapTraceOutputFileName;
         }
+      } else {
+        // later runs (after a TRACE SUMMARY or an earlier FORMAT) return the remembered name
+        retString = snapTraceOutputFileName;
       }
-      // Every run returns the remembered name, also after a TRACE SUMMARY or an earlier FORMAT.
-      retString = snapTraceOutputFileName;
     } else {
       caller.notifyObservers("ERROR: Unable to format Trace file - TraceFormat.dat does not exist.");
     }
