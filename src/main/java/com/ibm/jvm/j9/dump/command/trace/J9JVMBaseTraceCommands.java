@@ -160,6 +160,10 @@ public class J9JVMBaseTraceCommands {
           caller.notifyObservers("\n\n");
 
           tFileName = doTraceFormat(fmtArgs);
+          if (!tFileName.equals(FAIL_STRING)) {
+            snapTraceOutputFileName = fmtArgs[1];
+            tFileName = snapTraceOutputFileName;
+          }
           returnMessage = tFileName;
         } else {
           caller.notifyObservers("\nERROR: Problem reading extracted trace file.\n");
@@ -954,6 +958,7 @@ public class J9JVMBaseTraceCommands {
     } catch (Exception e) {
       caller.notifyObservers(" Unable to create \""
           + snapTraceFileName + "\"");
+      snapTraceFileName = null;
       return retString;
     }
 
@@ -1165,7 +1170,8 @@ public class J9JVMBaseTraceCommands {
     saveProperties.putAll(System.getProperties());
 
     String s;
-    if (null != (s = (String) Console.getProperty("TRACE_DATADIR"))) {
+    if (null != (s = (String) Console.getProperty("TRACE_DATADIR"))
+        && !s.toUpperCase().equals("NULL")) {
       System.setProperty("ibm.dg.trc.format", s);
     }
 
