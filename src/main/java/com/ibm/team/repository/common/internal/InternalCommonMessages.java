@@ -55,7 +55,7 @@ public final class InternalCommonMessages {
             return provider.getString(receiver, bundleName, key);
         }
         try {
-            ClassLoader loader = receiver instanceof Class ? ((Class<?>) receiver).getClassLoader() : receiver.getClass().getClassLoader();
+            ClassLoader loader = receiver instanceof ClassLoader ? (ClassLoader) receiver : receiver instanceof Class ? ((Class<?>) receiver).getClassLoader() : receiver.getClass().getClassLoader();
             return ResourceBundle.getBundle(bundleName, java.util.Locale.getDefault(), loader).getString(key);
         } catch (MissingResourceException exception) {
             return '!' + key + '!';
