@@ -171,7 +171,7 @@ public class ItemType extends Type implements IItemType {
 
     private String teamClassDetail(String key) {
         String value = detail(getEClass(), key);
-        for (int i = 0; value == null && i < getEClass().getEAllSuperTypes().size(); i++) {
+        for (int i = getEClass().getEAllSuperTypes().size() - 1; value == null && i >= 0; i--) {
             value = detail(getEClass().getEAllSuperTypes().get(i), key);
         }
         return value;
