@@ -504,8 +504,8 @@ public class ServerHttpUtil extends HttpUtil
                     HttpUtil.MediaType.fromString((String)vals.next());
                 if(requestedType == null)
                     continue;
-                // A true result comes from any Accept token that parses to one of these types,
-                // whether or not it equals mType. Tokens that do not parse are skipped.
+                // A true result comes from an Accept token that parses to mType itself or to
+                // the ANY wildcard. Tokens that do not parse are skipped.
                 switch(requestedType){
                     case ANY:
                     case HTML:
@@ -517,7 +517,8 @@ public class ServerHttpUtil extends HttpUtil
                     case TEXT:
                     case TEXT_PLAIN:
                     case FORM_URLENCODED:
-                        return true;
+                        if(requestedType == HttpUtil.MediaType.ANY || requestedType.equals(mType))
+                            return true;
                 }
             }
         }
