@@ -1,6 +1,7 @@
 package com.ibm.team.repository.common.transport.internal.configuration;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -90,7 +91,7 @@ public abstract class AbstractServerConfigurationImpl {
 		List valueList;
 		if (oldValue == null) {
 			// need value wrapped in format
-			valueList = Collections.singletonList(value);
+			valueList = new ArrayList();
 			primPutValue(property, valueList);
 		} else if (oldValue instanceof List) {
 			// An existing list is changed in place; whether that reaches the store depends on the
@@ -98,7 +99,8 @@ public abstract class AbstractServerConfigurationImpl {
 			valueList = (List) oldValue;
 		} else {
 			// value wrapped in format
-			valueList = Collections.singletonList(oldValue);
+			valueList = new ArrayList(Collections.singletonList(oldValue));
+			primPutValue(property, valueList);
 		}
 		valueList.add(value);
 	}
