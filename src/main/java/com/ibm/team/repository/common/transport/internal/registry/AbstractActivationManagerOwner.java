@@ -69,6 +69,7 @@ public abstract class AbstractActivationManagerOwner<T extends IService> impleme
 	private static final Log LOGGER = LogFactory.getLog(AbstractActivationManagerOwner.class);
 	private static Boolean GLOBAL_ACTIVATION_DISABLED = false;
 	private static int ACTIVATION_DISABLED_COUNT = 0;
+	private static final Object ACTIVATION_DISABLED_LOCK = new Object();
 
 	public static final boolean REGISTER_SERVICE_PROXIES = RepositoryServiceProperties.INSTANCE.getBooleanProperty("com.ibm.team.repository.service.internal.registerServiceProxies", true);
 
@@ -77,14 +78,14 @@ public abstract class AbstractActivationManagerOwner<T extends IService> impleme
 	 * enableActivation, so disable, disable, enable still leaves it disabled.
 	 */
 	public static void disableActivation() {
-		synchronized (GLOBAL_ACTIVATION_DISABLED) {
+		synchronized (ACTIVATION_DISABLED_LOCK) {
 			GLOBAL_ACTIVATION_DISABLED = true;
 			ACTIVATION_DISABLED_COUNT++;
 		}
 	}
 
 	public static void enableActivation() {
-		synchronized (GLOBAL_ACTIVATION_DISABLED) {
+		synchronized (ACTIVATION_DISABLED_LOCK) {
 			// An unmatched enable is rejected instead of letting the count go negative, which
 			// would make the next disable ineffective.
 			if (ACTIVATION_DISABLED_COUNT <= 0) {
@@ -326,7 +327,7 @@ public abstract class AbstractActivationManagerOwner<T extends IService> impleme
 	}
 
 	private boolean isActivationDisabled() {
-		synchronized (GLOBAL_ACTIVATION_DISABLED) {
+		synchronized (ACTIVATION_DISABLED_LOCK) {
 			if (GLOBAL_ACTIVATION_DISABLED) {
 				return true;
 			}
