@@ -473,9 +473,20 @@ public class OsgiServicesManager
     private Map<String, Object> getPrerequisiteServices( final String serviceInterfaceName )
     {
         final Map<String, ServiceProviderActivationManagerOwner> map = getServiceProviderBundleActivationManagerOwnerMap();
-        // This reads the owner map without its lock. It is reached only from doWrapService after a
-        // factory was found for the same name.
-        final AbstractActivationManagerOwner<?> owner = map.get( serviceInterfaceName );
+        // This reads the owner map under its lock. It is reached only from doWrapService after a
+        // factory was found for the same name, and the provider may since have been unregistered.
+        final AbstractActivationManagerOwner<?> owner;
+        
+        synchronized( map )
+        {
+            owner = map.get( serviceInterfaceName );
+        }
+        
+        if( owner == null )
+        {
+            return Collections.<String, Object>emptyMap();
+        }
+        
         final Map<String, Object> prerequisiteServices = owner.getPrerequisiteServices();
         return prerequisiteServices;
     }
