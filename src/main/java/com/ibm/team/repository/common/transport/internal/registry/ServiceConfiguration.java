@@ -142,7 +142,7 @@ public class ServiceConfiguration {
             for (String oldKey : oldKeys) {
                 // Skips an old key equal to the current one so the current key is read once,
                 // below, without a renamed-key warning.
-                if (!key.equals(oldKey)) {
+                if (value == null && !key.equals(oldKey)) {
                     value = manager.getOverrideString(oldKey);
                     if (value != null) {
                         String message = NLS.bind(Messages.getServerString(NLS_PROPERTY_KEY_CHANGED), oldKey, new Object[] { key });
@@ -234,7 +234,9 @@ public class ServiceConfiguration {
     private Map<String, Object> getConfigurationValues(boolean refreshAndSave) throws TeamServiceRegistryException {
         int keyCount = getNumberOfProperties();
         Map<String, Object> configuration = new HashMap<String, Object>(keyCount);
-        Map<IConfigurationPropertyElementDescriptor, String> propValues = getOverrides(refreshAndSave);
+        Map<IConfigurationPropertyElementDescriptor, String> propValues = configurationProperties == null ?
+            Collections.<IConfigurationPropertyElementDescriptor, String>emptyMap() :
+            getOverrides(refreshAndSave);
         for (Map.Entry<IConfigurationPropertyElementDescriptor, String> prop : propValues.entrySet()) {
             IConfigurationPropertyElementDescriptor propConfig = prop.getKey();
             Object value = getConfigurationPropertyValue(propConfig, prop.getValue());
@@ -381,7 +383,7 @@ public class ServiceConfiguration {
     private IConfigurationPropertyValidator getPropertiesValidator() throws TeamServiceRegistryException {
         IConfigurationPropertyValidator validator = null;
         // A validator is created only when a validator class is declared.
-        if (configurationProperties.getValidatorClassAttribute() != null) {
+        if (configurationProperties != null && configurationProperties.getValidatorClassAttribute() != null) {
             validator = configurationProperties.createValidatorInstance();
         }
         return validator;
