@@ -413,7 +413,14 @@ public class ServiceConfigurationUpdate
                     propValue = ServiceConfiguration.encodeValue(propName, propValue);
                 }
                 
-                properties.setProperty(propName, propValue);
+                if (propValue == null)
+                {
+                    properties.remove(propName);
+                }
+                else
+                {
+                    properties.setProperty(propName, propValue);
+                }
             }
             
             TeamServiceContext context = TeamServiceContext.getCurrent();
