@@ -227,15 +227,22 @@ class ServicePropertiesPrinter {
                 buffer.append(',');
             }
 
+            private String toCsvValue(String value) {
+                if (value==null)
+                    return EMPTY_STRING;
+                if (value.indexOf(',')<0&&value.indexOf('"')<0&&value.indexOf('\n')<0&&value.indexOf('\r')<0)
+                    return value;
+                return "\""+value.replace("\"","\"\"")+"\"";
+            }
+
             public void printDataRowOn(StringBuffer buffer, IConfigurationPropertyElementDescriptor configurationPropertyElementDescriptor, List<Column> columns) {
                 int size=columns.size();
                 for (int index=0;index<size;index++){
                     Column column=columns.get(index);
                     String data=column.getData(configurationPropertyElementDescriptor);
-                    // Values are appended raw: a null attribute is written as "null", and commas,
-                    // quotes or line breaks inside a value are not escaped, so they shift or split
-                    // the CSV columns.
-                    buffer.append(data);
+                    // A null attribute is written as an empty cell, and a value holding a comma,
+                    // quote or line break is quoted with its inner quotes doubled.
+                    buffer.append(toCsvValue(data));
                     if(index!=size-1){
                         printCsvSeparatorOn(buffer);
                     }
