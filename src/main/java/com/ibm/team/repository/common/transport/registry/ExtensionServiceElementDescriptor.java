@@ -1577,6 +1577,22 @@ public class ExtensionServiceElementDescriptor<T> extends AbstractElementDescrip
 			} catch (final Exception exception) {
 
 				//
+				// Roll back the start state so that a later start() can try again
+				//
+
+				this.setStarted(false);
+				if (this.getBundleActivationManager() == null) {
+					this.setBundleActivationManagerOwner(null);
+				} else {
+					try {
+						stopBundleActivationManager();
+					} catch (final Exception stopException) {
+						final String stopPattern = Messages.getServerString(NLS_FAILED_TO_STOP_EXTENSION_SERVICE);
+						LOGGER.error(NLS.bind(stopPattern, this, new Object[] {}), stopException);
+					}
+				}
+
+				//
 				// Convert the exception to a TeamServiceRegistryException
 				//
 
@@ -1641,8 +1657,8 @@ public class ExtensionServiceElementDescriptor<T> extends AbstractElementDescrip
 		//
 
 		final BundleContext context = getBundleContext();
-		// The manager field is assigned only after start succeeds. If start throws, the owner
-		// stays registered but the manager reference stays null.
+		// The manager field is assigned only after start succeeds. If start throws, the manager
+		// reference stays null and start() clears the owner again.
 		manager.start(context, owner);
 
 		//
@@ -1690,7 +1706,7 @@ public class ExtensionServiceElementDescriptor<T> extends AbstractElementDescrip
 				// Indicate that we are stopped
 				//
 				this.setStarted(false);
-				// The listener may be null if start() failed before registering it.
+				// The listener may be null if start() has not registered it yet.
 				final BundleListener listener = getBundleListener();
 				if (listener != null) {
 					getBundleContext().removeBundleListener(listener);
