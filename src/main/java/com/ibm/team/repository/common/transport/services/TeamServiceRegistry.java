@@ -66,8 +66,7 @@ public class TeamServiceRegistry {
 
     private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> createExtensionRegistryReaderListener() {
         // Each callback forwards to this registry. Bundle events and extension events take
-        // different paths, and only additions made through extension events are checked against
-        // the blacklist.
+        // different paths, and additions from both are checked against the blacklist.
         ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> extensionRegistryReaderListener = new BasicExtensionRegistryReaderListener<IServiceProviderElementDescriptor>() {
 
             @Override
@@ -121,11 +120,16 @@ public class TeamServiceRegistry {
         } else {
             requiredServiceElementDescriptors = prereqs.getRequiredServiceElementDescriptors();
             optionalServiceElementDescriptors = prereqs.getOptionalServiceElementDescriptors();
-            // The prerequisite lists may be null here; only the sizes are guarded, and the loops
-            // below iterate these lists directly.
-            size = (requiredServiceElementDescriptors == null ? 0 : requiredServiceElementDescriptors.size());
+            // The prerequisite lists may be null here; a null list is replaced by an empty one.
+            if (requiredServiceElementDescriptors == null) {
+                requiredServiceElementDescriptors = new ArrayList<IRequiredServiceElementDescriptor>(0);
+            }
+            if (optionalServiceElementDescriptors == null) {
+                optionalServiceElementDescriptors = new ArrayList<IOptionalServiceElementDescriptor>(0);
+            }
+            size = requiredServiceElementDescriptors.size();
             requiredServiceNames = new ArrayList<String>(size);
-            size = (optionalServiceElementDescriptors == null ? 0 : optionalServiceElementDescriptors.size());
+            size = optionalServiceElementDescriptors.size();
             optionalServiceNames = new ArrayList<String>(size);
         }
         for (IProvidedServiceElementDescriptor providedServiceElementDescriptor : providedServiceElementDescriptors) {
@@ -175,7 +179,7 @@ public class TeamServiceRegistry {
 
     /**
      * Reads a comma-separated property such as "a.IFoo,b.IBar" and returns ["a.IFoo", "b.IBar"].
-     * Only the whole value is trimmed, so "a.IFoo, b.IBar" yields " b.IBar", which never matches.
+     * Each token is trimmed, so "a.IFoo, b.IBar" yields "b.IBar" as well.
      * A null, empty or blank value gives an empty list; StringTokenizer drops empty tokens, so
      * "a,,b" gives two names.
      */
@@ -195,7 +199,7 @@ public class TeamServiceRegistry {
         int size = tokenizer.countTokens();
         List<String> blacklistedServiceNames = new ArrayList<String>(size);
         while (tokenizer.hasMoreTokens()) {
-            String token = tokenizer.nextToken();
+            String token = tokenizer.nextToken().trim();
             blacklistedServiceNames.add(token);
         }
 
@@ -251,13 +255,15 @@ public class TeamServiceRegistry {
     }
 
     /**
-     * Registers each descriptor as it comes, with no blacklist check and no service-graph update,
+     * Registers each descriptor that passes the blacklist check, with no service-graph update,
      * unlike handleServiceProviderAdded and registerServices. A failure propagates and leaves the
      * remaining descriptors unregistered.
      */
     private void handleBundleStarted(List<IServiceProviderElementDescriptor> descriptors) throws Exception {
         for (IServiceProviderElementDescriptor descriptor : descriptors) {
-            OsgiServicesManager.INSTANCE.register(descriptor);
+            if (isImplementationOkToCreate(createServiceImplementationModelFromDescriptor(descriptor))) {
+                OsgiServicesManager.INSTANCE.register(descriptor);
+            }
         }
     }
 
