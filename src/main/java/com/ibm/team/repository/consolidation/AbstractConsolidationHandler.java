@@ -111,9 +111,9 @@ public abstract class AbstractConsolidationHandler extends AbstractService
      * own state is not compared, since resolve() already handled equal states.
      */
     protected boolean itemContainsAllStatesOfItem(IAuditable possibleSuperSet, IAuditable subset) {
-        // Items with a merge predecessor make this throw instead of answering, so merged histories
-        // cannot be compared by this method.
-        if (possibleSuperSet.getMergePredecessorState() != null) throw new RuntimeException("eh?");
+        // Items with a merge predecessor answer false, so merged histories are left to conflict
+        // resolution rather than compared by this method.
+        if (possibleSuperSet.getMergePredecessorState() != null) return false;
         IAuditableHandle current = possibleSuperSet.getPredecessorState();
         if (current == null) return false;
         if (current.sameStateId(subset)) return true;
