@@ -177,6 +177,8 @@ public class RepoConsolidationHandlerRegistry extends ExtensionRegistryReader<Re
         IExtensionServiceElementDescriptor<IConsolidationHandler> extensionServiceElementDescriptor =
             descriptor.getExtensionServiceElementDescriptor();
         IConsolidationHandler handler = null;
+        if (extensionServiceElementDescriptor == null)
+            return null;
         try {
             handler = extensionServiceElementDescriptor.getImplementation();
             if (handler == null)
