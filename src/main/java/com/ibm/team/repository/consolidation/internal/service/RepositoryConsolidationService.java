@@ -258,13 +258,13 @@ public class RepositoryConsolidationService extends AbstractService implements I
         }
 
       } catch (TeamRepositoryException e) {
-        // Archive read errors are reported as events and end the loop early. Items collected so
-        // far are not imported, and the end-import event still fires.
+        // Archive read errors are reported as events and rethrown. Items collected so far are
+        // not imported, and the end-import event still fires.
         ConsolidationEventDispatcher.INSTANCE.fireCannotReadArchiveError(e.getMessage(), e);
-        return;
+        throw new RuntimeException(e);
       } catch (IOException e) {
         ConsolidationEventDispatcher.INSTANCE.fireCannotReadArchiveError(e.getMessage(), e);
-        return;
+        throw new RuntimeException(e);
       } finally {
     	  ConsolidationEventDispatcher.INSTANCE.fireEndImportEvent();
       }
