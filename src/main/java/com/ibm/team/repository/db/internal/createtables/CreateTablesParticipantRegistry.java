@@ -86,13 +86,16 @@ public class CreateTablesParticipantRegistry extends
 		}
 		
 		IExtensionServiceElementDescriptor<ICreateTablesParticipant> extensionServiceElementDescriptor = descriptor.getExtensionServiceElementDescriptor();
-		// The descriptor is added to the list before the start attempt, so if start fails it stays
-		// registered even though null is returned.
+		// The descriptor is added to the list before the start attempt, so if start fails it is
+		// removed again and null is returned.
 		try {
 			extensionServiceElementDescriptor.start();
 		} catch (Exception exception) {
 			String message = exception.getMessage();
 			LOGGER.error(message, exception);
+			synchronized (createTablesParticipantDescriptors) {
+				getCreateTablesDescriptors().remove(descriptor);
+			}
 			return null;
 		}
 		return descriptor;
