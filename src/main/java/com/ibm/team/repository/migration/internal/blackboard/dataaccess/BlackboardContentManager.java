@@ -270,6 +270,7 @@ public class BlackboardContentManager {
 				try {
 					saveContentToFile (storedContent, tmpFile);
 				} catch (IOException e) {
+					tmpFile.delete();
 					String message = NLS.bind(
 							Messages.getServerString(NLS_UNABLE_TO_READ_CONTENT_FILE), 
 							tmpFile.getName(),
