@@ -56,11 +56,12 @@ public class UnknownPropertiesInserter extends AbstractBlackboardItemInserter
 	}
 
 	/**
-	 * This constructor hands the handle to the superclass and sets neither the itemHandle nor the
-	 * unknownProperties field of this class.
+	 * This constructor hands the handle to the superclass and also sets the itemHandle field of
+	 * this class; the unknownProperties field is left unset.
 	 */
 	public UnknownPropertiesInserter(ItemHandle itemHandle) {
 		super(itemHandle);
+		this.itemHandle = itemHandle;
 	}
 
 	public String getSQL() {
