@@ -368,6 +368,9 @@ public class ArbitraryPropertiesImpl extends EObjectImpl implements ArbitraryPro
 
     public List<IItemHandle> getReferencedItems(String propertyName) {
         List<?> objects = getReferencedObjects(propertyName);
+        if (objects == null) {
+            return null;
+        }
         List<IItemHandle> itemHandles = new ArrayList<IItemHandle>(objects.size());
         for (Object object : objects) {
             itemHandles.add((IItemHandle) object);
@@ -377,6 +380,9 @@ public class ArbitraryPropertiesImpl extends EObjectImpl implements ArbitraryPro
 
     public List<IDynamicItemHandle> getDynamicReferencedItems(String propertyName) {
         List<?> objects = getReferencedObjects(propertyName);
+        if (objects == null) {
+            return null;
+        }
         List<IDynamicItemHandle> dynamicItemHandles = new ArrayList<IDynamicItemHandle>(objects.size());
         for (Object object : objects) {
             dynamicItemHandles.add((IDynamicItemHandle) object);
@@ -386,6 +392,9 @@ public class ArbitraryPropertiesImpl extends EObjectImpl implements ArbitraryPro
 
     public List<IHelper> getReferencedHelpers(String propertyName) {
         List<?> objects = getReferencedObjects(propertyName);
+        if (objects == null) {
+            return null;
+        }
         List<IHelper> helpers = new ArrayList<IHelper>(objects.size());
         for (Object object : objects) {
             helpers.add((IHelper) object);
@@ -395,6 +404,9 @@ public class ArbitraryPropertiesImpl extends EObjectImpl implements ArbitraryPro
 
     public List<IDynamicElement> getDynamicReferencedHelpers(String propertyName) {
         List<?> objects = getReferencedObjects(propertyName);
+        if (objects == null) {
+            return null;
+        }
         List<IDynamicElement> dynamicElements = new ArrayList<IDynamicElement>(objects.size());
         for (Object object : objects) {
             dynamicElements.add((IDynamicElement) object);
