@@ -614,7 +614,7 @@ public abstract class AbstractRepositoryMigrationHandler extends
 
 	protected boolean isRoleAssignment(String itemTypeName)
 	{
-		return itemTypeName.equals("RoleAssisgnment");
+		return itemTypeName.equals("RoleAssignment");
 	}
 	
 
