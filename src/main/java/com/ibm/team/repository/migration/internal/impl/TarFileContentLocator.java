@@ -19,14 +19,15 @@ public class TarFileContentLocator extends AbstractContentLocator{
     protected static final String CONTENT_FILE_EXTENSION = "bin"; //$NON-NLS-1$
     
     private TarFile tarFile;
+    private IOException readError;
 
     public TarFileContentLocator(String tarFilePath) {
         initialize(tarFilePath);
     }
 
     /**
-     * A failed read is only reported through an event, which leaves tarFile null. Later lookups
-     * then throw NullPointerException.
+     * A failed read is reported through an event, which leaves tarFile null. Later lookups
+     * then throw an IOException carrying the read error.
      */
     private void initialize(String tarFilePath) {
         try {
@@ -46,6 +47,7 @@ public class TarFileContentLocator extends AbstractContentLocator{
         }
         catch (IOException e) {
             MigrationEventDispatcher.INSTANCE.fireReadTarErrorEvent(tarFilePath, e);
+            readError = e;
 
         } finally {
             // The end event fires whether or not the read succeeded, so listeners always see a
@@ -58,6 +60,8 @@ public class TarFileContentLocator extends AbstractContentLocator{
     @Override
     public InputStream getInputStream(String contentId) throws IOException{
         String tarContentEntry = constructTarEntryName(contentId);
+        if(tarFile == null)
+            throw new IOException("Tar file could not be read", readError); //$NON-NLS-1$
         InputStream inputStream = tarFile.getInputStream(tarContentEntry);
         if(inputStream == null)
             return null;
@@ -88,6 +92,8 @@ public class TarFileContentLocator extends AbstractContentLocator{
     
     private TarEntry getContent(String contentId) throws IOException {
         String contentTarEntryName = constructTarEntryName(contentId);
+        if(tarFile == null)
+            throw new IOException("Tar file could not be read", readError); //$NON-NLS-1$
         TarEntry tarEntry = tarFile.getEntry(contentTarEntryName);
         return tarEntry;       
     }
