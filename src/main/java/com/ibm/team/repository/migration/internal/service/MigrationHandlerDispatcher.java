@@ -262,11 +262,11 @@ public class MigrationHandlerDispatcher {
         oldOrCurrentNamespaceURIToMigrationHandler.put(namespaceURIToUse, migrationHandler);
      
         // if old namespaceURI of the migration handler is used, then map
-        // the oldNamespaceURI to the EPackage registered for it.
+        // the oldNamespaceURI to the EPackage registered for the current namespaceURI.
         if (isOldNamespaceURIUsed) {
-            // The registry lookup may yield null if no package is registered for the old URI; that
+            // The registry lookup may yield null if no package is registered for the current URI; that
             // null is stored as-is.
-            EPackage ePackage = EPackage.Registry.INSTANCE.getEPackage(oldNamespaceURI);
+            EPackage ePackage = EPackage.Registry.INSTANCE.getEPackage(currentNamespaceURI);
             namespaceMapping.put(oldNamespaceURI, ePackage);
         }
     }
