@@ -46,6 +46,17 @@ public class TextIndexerRegistry extends ExtensionRegistryReader<ITextIndexerDes
 			return null;
 		}
 		
+		// The descriptor is listed only after start() succeeds, so a failed start leaves it
+		// unregistered and it is not queried by getTextIndexers().
+		IExtensionServiceElementDescriptor<ITextIndexer> extensionServiceElementDescriptor = indexDescriptor.getExtensionServiceElementDescriptor();
+		try {
+			extensionServiceElementDescriptor.start();
+		} catch (Exception e) {
+			String errMsg = e.getMessage();
+			LOGGER.error(errMsg, e);
+			return null;
+		}
+		
 		// Locks on the list itself, so the list must never be replaced after construction or
 		// callers would lock different objects.
 		synchronized (indexDescriptors) {
@@ -54,17 +65,6 @@ public class TextIndexerRegistry extends ExtensionRegistryReader<ITextIndexerDes
 			if(!indexDescriptors.contains(indexDescriptor)){
 				indexDescriptors.add(indexDescriptor);
 			}
-		}
-		
-		// The descriptor is already listed before start() runs, so a failed start leaves it
-		// registered and it is still queried by getTextIndexers().
-		IExtensionServiceElementDescriptor<ITextIndexer> extensionServiceElementDescriptor = indexDescriptor.getExtensionServiceElementDescriptor();
-		try {
-			extensionServiceElementDescriptor.start();
-		} catch (Exception e) {
-			String errMsg = e.getMessage();
-			LOGGER.error(errMsg, e);
-			return null;
 		}
 		
 		return indexDescriptor;
