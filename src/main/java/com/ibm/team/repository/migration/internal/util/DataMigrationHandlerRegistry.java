@@ -139,6 +139,11 @@ public class DataMigrationHandlerRegistry extends ExtensionReader {
 		}
 		IExtensionServiceElementDescriptor<IDataMigrationHandler> extensionServiceElementDescriptor =
 			descriptor.getExtensionServiceElementDescriptor();
+		if (extensionServiceElementDescriptor == null) {
+			String message = Messages.getServerString("DataMigrationHandlerRegistry.IllegalExtensionDetected"); //$NON-NLS-1$
+			LOGGER.error(message);
+			return false;
+		}
 		String componentId = extensionServiceElementDescriptor.getComponentIdAttribute();
 		// Without a component id the descriptor is reachable only through
 		// getDataMigrationHandlers(). A second extension with the same id replaces the earlier
