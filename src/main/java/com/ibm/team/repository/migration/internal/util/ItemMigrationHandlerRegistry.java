@@ -194,9 +194,8 @@ public class ItemMigrationHandlerRegistry extends ExtensionRegistryReader<IMigra
 		for (IMigrationHandlerDescriptor migrationHandlerDescriptor : descriptors) {
 			IMigrationHandler handler = getMigrationHandler(migrationHandlerDescriptor);
 			// Relies on getMigrationHandler having mapped a null or "*" attribute to
-			// "ALL_VERSIONS"; a null handler from a failed lookup throws a NullPointerException
-			// here.
-			if (handler.getMigrateFromVersion().equals("ALL_VERSIONS")) { //$NON-NLS-1$
+			// "ALL_VERSIONS"; a null handler from a failed lookup is skipped.
+			if (handler != null && handler.getMigrateFromVersion().equals("ALL_VERSIONS")) { //$NON-NLS-1$
 				return handler;
 			}
 		}
@@ -244,6 +243,9 @@ public class ItemMigrationHandlerRegistry extends ExtensionRegistryReader<IMigra
 		// and asking for "2.0" gives the "*" one.
 		for (IMigrationHandlerDescriptor migrationHandlerDescriptor : descriptors) {
 			IMigrationHandler handler = getMigrationHandler(migrationHandlerDescriptor);
+			if (handler == null) {
+				continue;
+			}
 			if (handler.getMigrateFromVersion().equals(version)) {
 				return handler;
 			}
@@ -263,7 +265,7 @@ public class ItemMigrationHandlerRegistry extends ExtensionRegistryReader<IMigra
 			String version) {
 		for (IMigrationHandlerDescriptor descriptor : descriptors) {
 			IMigrationHandler migrationHandler = getMigrationHandler(descriptor);
-			if (migrationHandler.getMigrateFromVersion().equals(version)) {
+			if (migrationHandler != null && migrationHandler.getMigrateFromVersion().equals(version)) {
 				return true;
 			}
 		}
