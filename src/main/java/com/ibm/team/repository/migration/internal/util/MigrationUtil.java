@@ -170,14 +170,20 @@ public class MigrationUtil {
 		if (index != -1) {
         	itemId = itemInfo.substring(0, index);
             stateId = itemInfo.substring(index + 1);
-        	// The stateId segment must contain a ".", because indexOf returns -1 without one and
-        	// substring(0, -1) throws StringIndexOutOfBoundsException.
+        	// A stateId segment without a "." has no extension, so the entry is not an item entry
+        	// and yields null.
         	index =  stateId.indexOf("."); //$NON-NLS-1$
+        	if (index == -1) {
+        		return null;
+        	}
         	stateId = stateId.substring(0, index);
         } else {
         	// The same rule applies to the item id: an entry ending in an item segment with no
-        	// extension throws instead of returning null.
+        	// extension yields null.
         	index = itemInfo.indexOf("."); //$NON-NLS-1$
+        	if (index == -1) {
+        		return null;
+        	}
         	itemId = itemInfo.substring(0, index);
         }
         DynamicItemHandle handle = BlackboardFactory.eINSTANCE.createDynamicItemHandle(nsPrefixOrURI, itemType, itemId, stateId);
@@ -791,7 +797,7 @@ public class MigrationUtil {
     		List<IWrappedElement> oldElements) {
     	// The key may be null here. In that case nothing matches, and a new wrapped element is
     	// appended.
-    	UUID keyId = unknownProperties.getUUID("blackboarditem.key"); //$NON-NLS-1$
+    	UUID keyId = getKeyProperty(unknownProperties);
     	boolean replaced = false;
     	for (IWrappedElement wrappedElement : oldElements) {
     		UUID oldKey = getKey(wrappedElement);
@@ -845,11 +851,17 @@ public class MigrationUtil {
 		} else {
 			UnknownProperties unknownProperties = wrappedElement.getUnknownProperties();
 			if (unknownProperties != null) {
-				return unknownProperties.getUUID("blackboarditem.key"); //$NON-NLS-1$
+				return getKeyProperty(unknownProperties);
 			}
 		}
 
 		return null;
+	}
+
+	private UUID getKeyProperty(UnknownProperties unknownProperties) {
+		if (!unknownProperties.getProperties().containsKey("blackboarditem.key")) //$NON-NLS-1$
+			return null;
+		return unknownProperties.getUUID("blackboarditem.key"); //$NON-NLS-1$
 	}
 
 	/**
@@ -1187,11 +1199,11 @@ public class MigrationUtil {
 		for (IWrappedElement wrappedElement : oldElements) {
 			UnknownProperties unknownProperties = ((WrappedElement)wrappedElement).getUnknownProperties();
 			if (unknownProperties != null) {
-				UUID key = unknownProperties.getUUID("blackboarditem.key"); //$NON-NLS-1$
-				// This throws NullPointerException if a keyed wrapped element lacks
-				// "blackboarditem.key". On a match, the element is set alongside the existing
-				// properties rather than added as a duplicate.
-				if (key.equals(keyId)) {
+				UUID key = getKeyProperty(unknownProperties);
+				// A wrapped element that lacks "blackboarditem.key" never matches. On a match,
+				// the element is set alongside the existing properties rather than added as a
+				// duplicate.
+				if (key != null && key.equals(keyId)) {
 					((WrappedElement)wrappedElement).setElement((EObject) object);
 					return oldElements;
 				}
