@@ -49,7 +49,7 @@ public class BasicJDBCLocation implements IJDBCLocation {
     }
 
 	public BasicJDBCLocation(String parsingTemplate) throws TeamRepositoryException {
-		this(parsingTemplate, null, null, null, null);
+		this(parsingTemplate, null, null, null);
 	}
 
 	public BasicJDBCLocation(String parsingTemplate, String jdbcStringTemplate,	String uniqueLocationTemplate, String maskedLocationTemplate) {
@@ -191,6 +191,7 @@ public class BasicJDBCLocation implements IJDBCLocation {
 	 */
 	public void parseLocationString(String locationString) throws TeamRepositoryException {
 		this.locationString = locationString;
+		chunks.clear();
 		parse(locationString, getParsingTemplate());
 	}
 	
@@ -388,8 +389,8 @@ public class BasicJDBCLocation implements IJDBCLocation {
 					}
 				}
 				
-				// Numeric chunks are added in the order they appear. chunks is never cleared, so
-				// parsing a second time appends after the earlier values.
+				// Numeric chunks are added in the order they appear. parseLocationString clears
+				// chunks before each parse.
 				if(!STRING_ANY.equals(pattern)) {
 					if(pattern.matches(NUMERIC_PATERN)) {
 						chunks.add(actualValue);
