@@ -93,6 +93,9 @@ public class FeedItemQueryRegistry extends ExtensionReader {
         IExtensionServiceElementDescriptor<IFeedItemQuery> extensionServiceElementDescriptor =
             feedItemQueryDescriptor.getExtensionServiceElementDescriptor();
         IFeedItemQuery feedItemQuery = null;
+        if (extensionServiceElementDescriptor == null) {
+            return null;
+        }
         try {
             // A failure to create the implementation is logged and reported as null, the same
             // result as an unknown id.
