@@ -208,9 +208,8 @@ class FeedText implements IFeedText
             buf.append("<xhtml:div xmlns:xhtml=\"http://www.w3.org/1999/xhtml\">"); //$NON-NLS-1$
         }
 
-        // The text is always escaped, so markup in HTML or XHTML text shows up as escaped
-        // characters inside the element.
-        buf.append(FeedUtils.quote(_text));
+        // HTML and text content is escaped; XHTML markup is placed inline inside the div.
+        buf.append(_type == Type.XHTML ? _text : FeedUtils.quote(_text));
 
         if (_type == Type.XHTML)
         {
