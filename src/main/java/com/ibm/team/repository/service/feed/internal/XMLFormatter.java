@@ -64,7 +64,7 @@ public class XMLFormatter
 					msg.append(' ');
 	                msg.append(currNode.getNodeName());
 	                msg.append("=\"");
-	                msg.append(currNode.getNodeValue());
+	                msg.append(FeedUtils.quote(currNode.getNodeValue()));
 	                msg.append("\"");
 	            }
 
@@ -102,7 +102,8 @@ public class XMLFormatter
 	            
 	            // A single empty child element is written on the parent's line, as in
 	            // "<a><b/></a>".
-	            if (numChildren == 1 && firstChild.getChildNodes().getLength() == 0)
+	            if (numChildren == 1 && firstChild.getNodeType() == Node.ELEMENT_NODE
+	            		&& !firstChild.hasAttributes() && firstChild.getChildNodes().getLength() == 0)
 	            {
 		           msg.append('>');
 
@@ -134,7 +135,7 @@ public class XMLFormatter
 	        }
 	
 	        case Node.TEXT_NODE:
-				msg.append(node.getNodeValue());
+				msg.append(FeedUtils.quote(node.getNodeValue()));
 	            break;
 	            
 	        default:
