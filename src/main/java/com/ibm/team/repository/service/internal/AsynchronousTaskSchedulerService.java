@@ -215,11 +215,15 @@ public class AsynchronousTaskSchedulerService extends AbstractService implements
                     public void run() {
                         // Reading suspendCount here is the only guard against running after
                         // deactivate, which sets the field to null; while the count is above zero
-                        // the firing is dropped, not postponed.
-                        if (suspendCount == null || suspendCount.get() > 0) { // suspendCount is null when the service is deactivated
+                        // the task is queued again with its delay instead of being run.
+                        if (suspendCount == null) { // suspendCount is null when the service is deactivated
                             return;
                         }
                         try {
+                            if (suspendCount.get() > 0) {
+                                addTaskToSchedule(task);
+                                return;
+                            }
 
                             // The cancelled flag is checked again at fire time because unschedule
                             // may set it after the future was queued but before it ran.
@@ -228,6 +232,9 @@ public class AsynchronousTaskSchedulerService extends AbstractService implements
                                 taskManager.addAsynchronousTask(task);
                             }
                         } catch (TeamRepositoryException e) {
+                            String template = Messages.getServerString("AsynchronousTaskSchedulerService.FailedToScheduleTask"); //$NON-NLS-1$
+                            String message = NLS.bind(template, taskId, componentId);
+                            LOGGER.error(message, e);
                         }
                     }
                 };
