@@ -20,6 +20,8 @@ public class ComponentConfigurationContext {
 			String[] configurations = configurationsHeader.split(","); //$NON-NLS-1$
 			for (String configuration : configurations) {
 				String[] split = configuration.split("="); //$NON-NLS-1$
+				if (split.length < 2)
+					continue;
 				String configurationComponentId = split[0].trim();
 				String configurationVersion = split[1].trim();
 				if (componentId.equals(configurationComponentId))
