@@ -142,8 +142,10 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
     public String getJavaURI(String packageNsUri) {
         ensureComponentsInitialized();
         IComponentMetadataProvider vmp = getProviderForPackage(packageNsUri);
-        // There is no null check here, unlike getInitializer. An unknown URI fails with a
-        // NullPointerException.
+        // Like getInitializer, an unknown URI returns null.
+        if (vmp == null) {
+            return null;
+        }
         String uri = vmp.getJavaURI();
         return uri;
     }
@@ -290,8 +292,10 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
     public ItemTableMap getTableMapForEClass(EClass itemClass) {
         // The table map is built on first lookup. A class in a package whose mapping failed
         // returns null.
-        ensureInitialized();
-        return classesToTableMaps.get(itemClass);
+        synchronized (this) {
+            ensureInitialized();
+            return classesToTableMaps.get(itemClass);
+        }
     }
 
     public boolean sharesTable(IItemType typeA, IItemType typeB) {
@@ -308,23 +312,27 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
     }
 
     /**
-     * This is not synchronized, and the flag is set before the maps are filled. A concurrent
-     * caller may see a partly filled map. A package that fails mapping is never retried, because
-     * the flag is already set.
+     * This runs under the instance lock, so a concurrent caller waits for the maps to be filled.
+     * Registry changes clear the flag so the maps are rebuilt. A package that fails mapping is not
+     * retried until the flag is cleared.
      */
-    private void ensureInitialized() {
+    private synchronized void ensureInitialized() {
         if (initialized) {
             return;
         }
         // Setting the flag first keeps a nested call during the mapping from starting the build
         // again.
         initialized = true;
+        classesToTableMaps.clear();
         Collection<EPackage> packages = getComponentPackages();
         for (EPackage ePackage : packages) {
             try {
                 IComponentMetadataProvider provider = getProviderForPackage(ePackage.getNsURI());
-                // A package registered without a provider throws a NullPointerException here. Only
-                // MappingException is caught below.
+                // A package registered without a provider is skipped. Only MappingException is
+                // caught below.
+                if (provider == null) {
+                    continue;
+                }
                 SchemaMap schemaMap = provider.getSchemaMap();
                 for (ItemTableMap itemMap : schemaMap.getRoots()) {
                     registerMap(itemMap.getItemClass(), itemMap);
@@ -417,6 +425,7 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
             if (urisToCMPs == null) {
                 return false;
             }
+            initialized = false;
 
             // The EPackage is looked up by model URI, so only its class-name entries are dropped.
             // The registry entry itself is left in place. A URI that is not in the registry counts
@@ -516,8 +525,8 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
         String version = getModelVersion(aPackage);
         packageDescription.setVersion(version);
 
-        // getJavaURI needs the provider for this URI. A package without a provider throws here,
-        // and that also stops the description rebuild.
+        // getJavaURI needs the provider for this URI. A package without a provider gets a null
+        // Java URI.
         packageDescription.setJavaURI(getJavaURI(nameSpaceUri));
         return packageDescription;
     }
@@ -621,6 +630,10 @@ public class ComponentMetadataProviderManagerService extends AbstractService imp
         String modelUri = modelElementDescriptor.getUriAttribute();
 
         synchronized (this) {
+            if (urisToCMPs == null) {
+                return;
+            }
+            initialized = false;
             EPackage nextPackage = addPackage(modelUri);
             if (nextPackage == null) {
                 return;
