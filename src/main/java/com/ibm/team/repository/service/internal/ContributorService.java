@@ -37,6 +37,8 @@ public class ContributorService extends AbstractService implements IContributorS
      */
     private static final String PROPERTY_INSENSITIVE_USERIDS = "caseInsensitiveUserIds"; //$NON-NLS-1$
     private ContributorCache userIdToCacheInfo;
+
+    private boolean caseInsensitiveUserIds;
     
 	private IInternalTransactionService txnSvc;
 
@@ -57,6 +59,7 @@ public class ContributorService extends AbstractService implements IContributorS
         final boolean caseInsensitiveUserIds = getBooleanConfigProperty(PROPERTY_INSENSITIVE_USERIDS);
         
 		this.userIdToCacheInfo = new ContributorCache(caseInsensitiveUserIds);
+		this.caseInsensitiveUserIds = caseInsensitiveUserIds;
 
     }
 
@@ -96,9 +99,9 @@ public class ContributorService extends AbstractService implements IContributorS
             final IContributor otherItem = (IContributor)getRepoItemService().fetchItem(otherItemHandle, IRepositoryItemService.COMPLETE);
             // paranoia, check to make sure new and current users actually match
             final String otherId = otherItem.getUserId();
-            // Only an exact, case-sensitive match throws. An item returned for this id whose
-            // stored user id differs, for instance only in case, passes.
-            if(otherId.equals(newUserId)) 
+            // A match under the configured case rule throws. An item returned for this id whose
+            // stored user id differs under that rule passes.
+            if(caseInsensitiveUserIds ? otherId.equalsIgnoreCase(newUserId) : otherId.equals(newUserId))
             {
 				StringBuilder buffer = new StringBuilder(90);
 				String pattern = Messages.getClientString(NLS_USER_ALREADY_EXISTS);
