@@ -24,7 +24,7 @@ public class DatabaseCreationProgressService extends AbstractService implements 
         // only one creation thread at a time is allowed
         synchronized(this) {
             // A finished or failed thread is no longer alive, so a new creation may replace it.
-            if(creationInProgress()) {
+            if(creationInProgress() || (this.creationThread != null && this.creationThread.getState() == Thread.State.NEW)) {
                 throw new TeamRepositoryException("Only one database creation at a time is allowed");
             }
             this.creationThread = creationThread;
