@@ -228,9 +228,9 @@ public class LocationService extends AbstractService implements ILocationService
         }
 
         IQueryService queryService = this.getService(IQueryService.class);
-        // A page size of 1 is passed; the size check below still treats more than one returned
-        // handle as a non-unique name.
-        IItemQueryPage queryPage = this.queryItemsByLocation(queryService, itemQuery, new Object[] { nameArg }, 1 );
+        // A page size of 2 is passed so that the size check below can treat more than one
+        // returned handle as a non-unique name.
+        IItemQueryPage queryPage = this.queryItemsByLocation(queryService, itemQuery, new Object[] { nameArg }, 2 );
         List itemHandles = queryPage.getItemHandles();
         // No match gives null, and each caller turns that into an ItemNotFoundException with its
         // own message.
