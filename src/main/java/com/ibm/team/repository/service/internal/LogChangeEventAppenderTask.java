@@ -59,13 +59,14 @@ public class LogChangeEventAppenderTask extends AbstractAutoScheduledTask {
 			// run; the rename result is not checked.
 			File failedLogFile = new File(file.getParentFile(), file.getName()
 					+ "-broken");
+			input.close();
 			file.renameTo(failedLogFile);
 			String message = NLS.bind(Messages
 					.getServerString("LogChangeEventAppenderTask.LogFiledCouldNotBeDemarshaled"),
 					failedLogFile.getAbsolutePath());
 			throw new TeamRepositoryException(message, me);
 		} finally {
-			// The stream is closed on every path, including after the broken file has been
+			// The stream is closed on every path; a broken file's stream is closed before it is
 			// renamed.
 			input.close();
 		}
