@@ -281,11 +281,13 @@ public class LogFeedAppender extends AppenderSkeleton {
                         markScheduled();
                     } catch (TeamRepositoryException e) {
                         LOGGER.warn(Messages.getServerString("LogFeedAppender.FailedToSchedule"),e);  //$NON-NLS-1$
+                        schedulingState.compareAndSet(
+                                SchedulingState.Scheduling, SchedulingState.Unscheduled);
                     }
                 }else{
                     // With no scheduler service the state goes back to Unscheduled, so a later
-                    // append tries again. If schedule throws, the state stays Scheduling and no
-                    // later call schedules the task.
+                    // append tries again. If schedule throws, the state also goes back to
+                    // Unscheduled.
                     schedulingState.compareAndSet(
                             SchedulingState.Scheduling, SchedulingState.Unscheduled);
                 }
