@@ -166,7 +166,7 @@ public class MemberPhotoService extends TeamRawService implements IMemberPhotoSe
                 System.arraycopy(prevBytesRead, 0, totalBytesRead, 0, prevBytesRead.length);
                 System.arraycopy(buffer, 0, totalBytesRead, prevBytesRead.length, bufferLengthOfBytesRead);
 
-                totalIndexOfBoundary = searchBytesForString(totalBytesRead, bufferLengthOfBytesRead, boundaryBytes);
+                totalIndexOfBoundary = searchBytesForString(totalBytesRead, totalLengthOfBytesRead, boundaryBytes);
 
                 if (totalIndexOfBoundary != -1) {
 
@@ -178,7 +178,6 @@ public class MemberPhotoService extends TeamRawService implements IMemberPhotoSe
                     boolean found = false;
                     boolean missingEndOfHeader = false;
                     int remainingIndexOfHeaderEnd = -1;
-                    int remainingSubtotalOfBytesRead = 0;
                     // parse the part to ensure we have a field that matches
                     // photoFileLocation
                     // search the front of this part until first two line
@@ -189,7 +188,6 @@ public class MemberPhotoService extends TeamRawService implements IMemberPhotoSe
                         found = remainingIndexOfHeaderEnd > 0;
 
                         if (!found) {
-                            remainingSubtotalOfBytesRead += remainingBytes.length;
                             // read in more bytes
                             bufferLengthOfBytesRead = iStream.read(buffer);
                             if (bufferLengthOfBytesRead != -1) {
@@ -221,7 +219,7 @@ public class MemberPhotoService extends TeamRawService implements IMemberPhotoSe
 
                         } else {
                             // use total for the header end.
-                            totalIndexOfHeaderEnd = totalIndexOfPartStart + remainingSubtotalOfBytesRead + remainingIndexOfHeaderEnd + 4;
+                            totalIndexOfHeaderEnd = totalIndexOfPartStart + remainingIndexOfHeaderEnd + 4;
                         }
 
                     }
