@@ -196,7 +196,7 @@ public class RepositoryRemoteService extends AbstractService implements IReposit
         resource.getContents().add(copiedPackage);
         ByteArrayOutputStream outputStream= new ByteArrayOutputStream();
         resource.save(outputStream, new HashMap());
-        return outputStream.toString();
+        return outputStream.toString("UTF-8"); //$NON-NLS-1$
     }
 
     public FetchResult fetchOrRefreshItems(final IItemHandle[] itemHandles, final String[] properties) 
