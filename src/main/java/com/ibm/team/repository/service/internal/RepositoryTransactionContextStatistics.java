@@ -145,7 +145,7 @@ public class RepositoryTransactionContextStatistics
         for (IItemHandle item : deletedItems)
             current.getCounter(item.getItemType()).delete();
         
-        // Each shared collection is locked separately; dump() instead locks this object.
+        // Each shared collection is locked separately; dump() locks this object and each collection.
         synchronized (cummulative)
         {
             cummulative.add(current);
@@ -166,7 +166,10 @@ public class RepositoryTransactionContextStatistics
     
     private synchronized void dumpCummulative()
     {
-        System.err.println(cummulative.toString());
+        synchronized (cummulative)
+        {
+            System.err.println(cummulative.toString());
+        }
     }
     
     /**
@@ -176,14 +179,17 @@ public class RepositoryTransactionContextStatistics
     private synchronized void dumpPatterns()
     {
         Map<String, Integer> counts = new HashMap<String, Integer>();
-        for (TypeCounters transaction : transactions)
+        synchronized (transactions)
         {
-            String s = transaction.toString();
-        
-            Integer prev = counts.get(s);
-            if (prev == null)
-                prev = Integer.valueOf(0);
-            counts.put(s, (prev = Integer.valueOf(prev.intValue()+1)));
+            for (TypeCounters transaction : transactions)
+            {
+                String s = transaction.toString();
+            
+                Integer prev = counts.get(s);
+                if (prev == null)
+                    prev = Integer.valueOf(0);
+                counts.put(s, (prev = Integer.valueOf(prev.intValue()+1)));
+            }
         }
         List<Map.Entry<String, Integer>> l = new ArrayList<Map.Entry<String, Integer>>(
                 counts.entrySet());
