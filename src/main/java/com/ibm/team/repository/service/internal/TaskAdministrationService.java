@@ -157,7 +157,7 @@ public class TaskAdministrationService extends AbstractService implements ITaskA
 		Collection<ScheduledTaskDTO> scheduledTaskDTOs=fetchAllScheduledTaskDTOs();
 		taskAdministrationDTO.getScheduledTaskDTOs().addAll(scheduledTaskDTOs);
 		Collection<PostOutermostTransactionTaskDTO> postOutermostTransactionTaskDTOs=fetchAllPostOutermostTransactionTaskDTOs();
-		taskAdministrationDTO.getScheduledTaskDTOs().addAll(postOutermostTransactionTaskDTOs);
+		taskAdministrationDTO.getPostOutermostTransactionTaskDTOs().addAll(postOutermostTransactionTaskDTOs);
 		return taskAdministrationDTO;
 	}
 
