@@ -72,6 +72,7 @@ public class TeamServiceContext implements ITeamServiceContext {
         tsc.setHttpServletResponse(current.getHttpServletResponse());
         tsc.setInputStream(current.getInputStream());
         tsc.setMethod(current.getMethod());
+        tsc.setContentEncoding(current.getContentEncoding());
         tsc.setOuputStream(current.getOutputStream());
         tsc.setRepositoryURL(current.getRepositoryURL());
         tsc.setTeamService(current.getTeamService());
