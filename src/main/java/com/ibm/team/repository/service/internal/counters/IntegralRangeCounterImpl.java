@@ -143,7 +143,7 @@ public class IntegralRangeCounterImpl extends AbstractCounterImpl implements IIn
         long Xsquared = sumOfSquaredValues;
         
         // 1: numerator = XSquared - (X * X)/N
-        double tmp = Xsquared - (X * X) / (double) N;
+        double tmp = Xsquared - ((double) X * X) / (double) N;
         // 2 stddev : sqrt(numerator / (N - 1)
         double tmp2 = tmp / (double) (N -1);
         double tmp3 = Math.sqrt(tmp2);
