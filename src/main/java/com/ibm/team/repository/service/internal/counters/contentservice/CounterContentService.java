@@ -48,8 +48,8 @@ public class CounterContentService
 	protected static String cssContent;
 
 	/**
-	 * This static cache is shared by all instances and threads with no locking, and DecimalFormat
-	 * itself is not thread-safe.
+	 * This static cache is shared by all instances and threads and is accessed under a class lock;
+	 * callers receive a copy because DecimalFormat itself is not thread-safe.
 	 */
 	private static Map<String, DecimalFormat> DecimalFormatMap = new HashMap<String, DecimalFormat>();
 
@@ -405,17 +405,20 @@ public class CounterContentService
 	 * Answer the DecimalFormat for the given key. If there is a DecimalFormat instance
 	 * in the cache for the key, use it, otherwise build one and add it to the cache.
 	 * @param counter the given counter to get a decimal format for.
-	 * @return the DecimalFormat instance for the given key.
+	 * @return a copy of the cached DecimalFormat instance for the given key.
 	 */
 	private DecimalFormat getDecimalFormat(ICounter counter) {
 		// Every counter gets the same pattern, so the counter argument does not change the result.
 		// With this pattern, 2.5 shows as "2.5" and 3.0 shows as "3".
 		String decimalFormatString = "####.###";
-		DecimalFormat decimalFormat = DecimalFormatMap.get(decimalFormatString);
-		if (decimalFormat != null) return decimalFormat;
-		decimalFormat = new DecimalFormat(decimalFormatString);
-		DecimalFormatMap.put(decimalFormatString, decimalFormat);
-		return decimalFormat;
+		synchronized (CounterContentService.class) {
+			DecimalFormat decimalFormat = DecimalFormatMap.get(decimalFormatString);
+			if (decimalFormat == null) {
+				decimalFormat = new DecimalFormat(decimalFormatString);
+				DecimalFormatMap.put(decimalFormatString, decimalFormat);
+			}
+			return (DecimalFormat) decimalFormat.clone();
+		}
 	}
 
 	/**
