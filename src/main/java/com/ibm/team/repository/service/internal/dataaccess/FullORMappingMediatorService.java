@@ -233,7 +233,7 @@ public class FullORMappingMediatorService extends BaseMediatorService
         SimpleQueryBuilder sqb = new SimpleQueryBuilder(addBraces("REPOSITORY.DELETED_ITEMS"));
         sqb.select(addBraces("ITEM_UUID"));
 
-        String deletedWhen = addBraces("DELETED_WHEN");
+        String deletedWhen = "DELETED_WHEN";
         sqb.column(addBraces("ITEM_TYPE_DBID")).eq().literal(itemTypeDbId);
         sqb.and();
         sqb.column(addBraces(deletedWhen)).gt().marker();
