@@ -130,12 +130,12 @@ public class RepositoryQueryRewriter {
                 // Pattern is "tableAlias.colName\}"
                 tableAlias = tableAlias.trim();
 
-                // Strip off the trailing dot and convert to the case with which the tables were keyed.
-                tableAlias = tableAlias.substring(0, tableAlias.length()-1).toUpperCase(Locale.ENGLISH);
+                // Strip off the trailing dot; the case as written is kept so the marker still matches.
+                tableAlias = tableAlias.substring(0, tableAlias.length()-1);
             }
             // Aliases are keyed in upper case, so "{a.x}" finds the table declared as "{schema.T
             // A}"; an unqualified column needs a table declared without a letter.
-            Table table = tableRefs.get(tableAlias);
+            Table table = tableRefs.get(tableAlias.toUpperCase(Locale.ENGLISH));
             if (table == null)
                 throw new IllegalArgumentException(NLS.bind("The query \"{0}\" has a column reference that try to use a non-existant alias \"{1}\"",query,new Object[] {tableAlias})); //$NON-NLS-1$
             String colName = table.getColumnName(logicalColName);
