@@ -134,10 +134,8 @@ public abstract class AbstractBackgroundDeleter {
                     }
                 }
                 ++numDeleted;  // Keep track of work done, even if we lost to optimistic locking.
+                itr.remove();
             }
-            // Only cleared after the whole batch succeeds, so a failure partway keeps the
-            // remaining keys for the retry.
-            keys.clear();
         }
 
         // Now the dependent content has been deleted, mark the cleanup as being done.
