@@ -328,7 +328,7 @@ public class ItemCleanup implements IDataAccessConstants {
          * @param txnStatus
          */
         public void add(ITransactionStatus txnStatus) {
-            synchronized (txns) {
+            synchronized (this) {
                 if (txns.contains(txnStatus)) {
                     return;
                 }
@@ -350,8 +350,7 @@ public class ItemCleanup implements IDataAccessConstants {
            
             boolean isPendingOther = false;   // an active transaction, not this one
             boolean isPendingThis = false;    // this transaction, the current one.
-            // Locks on this instance, whereas add locks on txns, so these two paths do not exclude
-            // each other.
+            // Locks on this instance, as add does, so these two paths exclude each other.
             synchronized(this) {
                 Iterator<ITransactionStatus> itr = txns.iterator();
                 while (itr.hasNext()) {
