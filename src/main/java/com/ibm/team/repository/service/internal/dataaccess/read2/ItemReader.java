@@ -142,7 +142,11 @@ public abstract class ItemReader extends EObjectReader implements IItemReader, I
         // list for params.
         String selectState = generateQuery(tableMap, columnsToSelect, (String)null, stateIdColumnFilter );
         
-        super.executeQuery(connection, selectState, params, "", featureReadersToUse, (Map)null, stateIdToItem);
+        if (columnsToSelect.isEmpty()) {
+            super.executeQuery(connection, selectStates, params, "", null, stateIdToItem);
+        } else {
+            super.executeQuery(connection, selectState, params, "", featureReadersToUse, (Map)null, stateIdToItem);
+        }
 
 
         if (stateIdToItem.size() != 1) 
@@ -229,10 +233,15 @@ public abstract class ItemReader extends EObjectReader implements IItemReader, I
 
         ColumnMap stateIdColumnFilter = getItemStateQueryColumnFilter();
 
-        // This local query shadows the selectStates field, which only the full fetch uses.
+        // This local query shadows the selectStates field, which the full fetch uses and which is
+        // used here when no columns are selected.
         String selectStates = generateQuery(tableMap, columnsToSelect, (String)null, stateIdColumnFilter );
 
-        super.executeQuery(connection, selectStates, stateIdValues, "", featureReadersToUse, (Map)null, stateIdToItem);
+        if (columnsToSelect.isEmpty()) {
+            super.executeQuery(connection, this.selectStates, stateIdValues, "", null, stateIdToItem);
+        } else {
+            super.executeQuery(connection, selectStates, stateIdValues, "", featureReadersToUse, (Map)null, stateIdToItem);
+        }
 
         if ( stateIdToItem.size() == 0 ) 
             return null;
