@@ -121,9 +121,12 @@ public class SimpleItemReader extends ItemReader {
         List features = new ArrayList();
         features.add(RepositoryPackage.eINSTANCE.getItemHandle_ItemId());
         features.add(RepositoryPackage.eINSTANCE.getItemHandle_StateId());
-        // This overload throws UnsupportedOperationException in this class, so reaching it needs
-        // an override elsewhere.
-        Item[] newSimpleItems = fetchMultipleItemStatesPartial(conn, features, simpleItemIdsToValidate);
+        // Read the current rows again by item id, since this class keys items by item id.
+        UUID[] itemIds = new UUID[simpleItemIdsToValidate.size()];
+        for (int i = 0; i < itemIds.length; i++) {
+            itemIds[i] = UUID.valueOf((String) simpleItemIdsToValidate.get(i));
+        }
+        Item[] newSimpleItems = fetchCurrentMultiplePartial(conn, itemIds, features);
         if (newSimpleItems != null) {
             List simpleItemsToValidate = new ArrayList();
 
