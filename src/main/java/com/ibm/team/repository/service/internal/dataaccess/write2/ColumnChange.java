@@ -155,6 +155,17 @@ public class ColumnChange
 
     /** {@inheritDoc} */
     @Override
+    public int hashCode()
+    {
+        // Consistent with equals: the column by identity, the values by their own hash codes.
+        int result = System.identityHashCode(column);
+        result = 31 * result + ((oldValue == null) ? 0 : oldValue.hashCode());
+        result = 31 * result + ((newValue == null) ? 0 : newValue.hashCode());
+        return result;
+    }
+
+    /** {@inheritDoc} */
+    @Override
     public String toString()
     {
         return String.format(COLUMN_CHANGE_TO_STRING, column, oldValue, newValue);
