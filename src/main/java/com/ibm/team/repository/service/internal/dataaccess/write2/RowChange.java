@@ -140,12 +140,13 @@ public class RowChange extends AbstractRow {
 				} else if (isUtilDate(element)) {
 
 					// A DATE column is bound as a java.sql.Date with the same millisecond value.
-					// This branch has no null check, so a null value throws here.
+					// A null value is bound as SQL NULL.
 					java.util.Date d = (java.util.Date)(element.getNewValue());
-					long time = d.getTime();
-					java.sql.Date sqlDate = new java.sql.Date(time);
+					java.sql.Date sqlDate = (d == null) ? null : new java.sql.Date(d.getTime());
 					if (getDbProvider().storesLongsForTimestamps())
 						setDateAsLong(ps, i, sqlDate);
+					else if (sqlDate == null)
+						ps.setNull(i, Types.DATE);
 					else
 						ps.setDate(i, sqlDate);
 
