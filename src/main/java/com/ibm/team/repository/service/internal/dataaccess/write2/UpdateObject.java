@@ -90,8 +90,11 @@ public class UpdateObject {
      * referenced object are deleted too.
      */
     public void deleteCollections(EObject oldObject, IRowReceiver rr) throws TeamRepositoryException {
-        for (UpdateReference referenceUpdater : nestedReferences)
-            referenceUpdater.deleteCollections(oldObject, rr);
+        for (UpdateReference referenceUpdater : nestedReferences) {
+            Object oldRef = oldObject.eGet(referenceUpdater.getFeature());
+            if (oldRef != null)
+                referenceUpdater.deleteCollections((EObject) oldRef, rr);
+        }
 
         for (UpdateCollection collection : collections)
             collection.delete(oldObject, rr);
