@@ -207,9 +207,8 @@ public class ContentStorage {
 	 */
 	public int saveContent(StoredContent aContent) throws ContentStorageException {
 		UUID uuid = aContent.uuid();
-		// The size is cut to int before the limit check, so a size past the int range can wrap and
-		// slip under the limit.
-		int fileLength = (int)aContent.size();
+		// The size is kept as a long for the limit check.
+		long fileLength = aContent.size();
 		long maxSize = DbDataValidityUtil.MAX_LOB_FILE_SIZE;
 		
 		// Content larger than the database lob limit is rejected before any statement is prepared.
@@ -219,7 +218,7 @@ public class ContentStorage {
 		
 		UUID parentDelta = aContent.deltaParent();
 		if (logger.isDebugEnabled()) {
-			logger.debug(createMsg("saveFile -> ", uuid, fileLength)); //$NON-NLS-1$
+			logger.debug(createMsg("saveFile -> ", uuid, (int)fileLength)); //$NON-NLS-1$
 		}
 
 		PreparedStatement ps = null;
