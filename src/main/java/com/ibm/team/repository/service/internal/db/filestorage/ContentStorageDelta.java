@@ -475,10 +475,11 @@ public class ContentStorageDelta {
                     }
                     long toSkip = Math.min(n, lengthRemainig);
                     long result;
-                    // Copy bytes come from base by offset, so they are skipped by counting alone.
-                    // Note that offset is not advanced here.
+                    // Copy bytes come from base by offset, so they are skipped by advancing the
+                    // offset, without reading.
                     if (instruction == COPY) {
                         result = toSkip;
+                        offset += toSkip;
                     } else {
                         result = deltaStream.skip(toSkip);
                     }
