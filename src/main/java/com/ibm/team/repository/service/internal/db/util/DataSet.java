@@ -163,7 +163,11 @@ public class DataSet implements IDbUtilStrings
   
     public Iterator iterator()
     {
-      // This cast only works for Object[] rows; an int[] row throws ClassCastException here.
+      // An int[] row is iterated over a boxed copy of its values.
+      if( isIntArray() )
+      {
+        return new ArrayIterator( toArray() );
+      }
       return new ArrayIterator((Object[])dataRow());
     }
   
@@ -215,9 +219,9 @@ public class DataSet implements IDbUtilStrings
       }
       for( int i=0; i<aRow.size(); i++ )
       {
-        // A null value in this row throws NullPointerException, while a null in the other row
-        // compares as unequal.
-        if( !get(i).equals(aRow.get(i)) )
+        // A null value compares equal only to a null in the other row.
+        Object o = get(i);
+        if( o == null ? aRow.get(i) != null : !o.equals(aRow.get(i)) )
         {
           return false;   
         }
@@ -911,10 +915,15 @@ public class DataSet implements IDbUtilStrings
       return 0.0;   
     }
     
-    // The sum of squares is accumulated in int, so large column values overflow silently before
-    // the conversion to double.
-    int sumOfSquares = sumOfSquares( col );
-    double sum = sum( col );
+    // The sums are accumulated in double here, so large column values do not wrap.
+    double sumOfSquares = 0.0;
+    double sum = 0.0;
+    for( int i=0; i<n; i++ )
+    {
+      int[] each = (int[])dataPoints().get(i);
+      sumOfSquares += ((double)each[col]) * each[col];
+      sum += each[col];
+    }
     double sumSquared = sum * sum;
     // Sample (n-1) variance from the running sums; with one row the divisor is 0, and the 0/0
     // gives NaN. Example: values 2,4 give sum 6, squares 20, (20-36/2)/1 = 2, result sqrt(2).
@@ -1277,6 +1286,7 @@ public class DataSet implements IDbUtilStrings
     while( it.hasNext() )
     {
       ((Row)it.next()).toTabDelimitedStringOn( out );   
+      out.append("\n"); // NON-NLS-1
     }
   }
   
