@@ -789,9 +789,13 @@ public class JdbcDB implements IDbUtilStrings {
         
         DatabaseMetaData anMD = connection().getMetaData();
         ResultSet rs = anMD.getSchemas();
-        while (rs.next()) {
-        	aList.add(rs.getString("TABLE_SCHEM"));
-         }
+        try {
+            while (rs.next()) {
+                aList.add(rs.getString("TABLE_SCHEM"));
+            }
+        } finally {
+            rs.close();
+        }
         return aList;
     }
 
@@ -866,6 +870,7 @@ public class JdbcDB implements IDbUtilStrings {
 		// Reads the field directly rather than through connection(). A null connection throws a
 		// NullPointerException here instead of being logged.
 		ResultSet rs = anMD.getTables(null, aSchemaName, "%", null);
+		try {
 
 		// On Oracle, tables whose names contain '$' are skipped.
 		boolean isOracle = isOracle();
@@ -882,6 +887,9 @@ public class JdbcDB implements IDbUtilStrings {
 				}
 			} 
 		}
+		} finally {
+			rs.close();
+		}
 		return aList;
 	}
 
@@ -891,11 +899,15 @@ public class JdbcDB implements IDbUtilStrings {
         DatabaseMetaData anMD = connection().getMetaData();
         // A null table pattern means any name, and then only rows of type "VIEW" are kept.
         ResultSet rs = anMD.getTables(null,aSchemaName,null,null);
-        while (rs.next()) {
-            if (rs.getString("TABLE_TYPE").equals("VIEW")) {
-                aList.add(rs.getString("TABLE_NAME"));
+        try {
+            while (rs.next()) {
+                if (rs.getString("TABLE_TYPE").equals("VIEW")) {
+                    aList.add(rs.getString("TABLE_NAME"));
+                }
             }
-        }        
+        } finally {
+            rs.close();
+        }
         return aList;
     }
     
