@@ -73,8 +73,8 @@ public class QueryStatistics implements IQueryStatisticsConstants, IQueryStatist
             dsMaxTime     = ds.max( "query time" );
             maxQueryTime  = Math.max( maxQueryTime, dsMaxTime );
             if ( maxQueryTime > oldMax ) maxQuery = q;
-            // Reads are checked before deletes and updates; anything left, including statements
-            // that are not writes, falls into the insert totals.
+            // Reads are checked before deletes, updates and inserts; statements of any other kind
+            // fall into none of these totals.
             if ( isRead( q )  ) {
                 readTotal            += ds.size();
                 readRowsAffected     += ds.sum( "result set size" );
@@ -96,7 +96,7 @@ public class QueryStatistics implements IQueryStatisticsConstants, IQueryStatist
                 maxUpdateTime         = Math.max( maxUpdateTime, dsMaxTime );
                 if( maxUpdateTime > oldMax )      maxUpdateQuery        = q;
                 updateAffected       += ds.sum( "rowsAffected" );
-            } else {
+            } else if ( isInsert( q ) ) {
                 insertTotal          += ds.size();
                 oldMax                = maxInsertTime;
                 maxInsertTime         = Math.max( maxInsertTime, dsMaxTime );
@@ -105,7 +105,7 @@ public class QueryStatistics implements IQueryStatisticsConstants, IQueryStatist
             }   
         }
         // Cell 0 adds the four bucket totals; with 3 reads, 1 delete and 2 updates it is 6.
-        // Statements that are not writes are counted inside insertTotal.
+        // Statements that are neither reads nor writes are counted in none of the four totals.
         row[ 0] = new Integer( readTotal + insertTotal + updateTotal + deleteTotal ).toString();
         row[ 1] = new Integer( readTotal ).toString();
         row[ 2] = new Integer( readRowsAffected ).toString();
