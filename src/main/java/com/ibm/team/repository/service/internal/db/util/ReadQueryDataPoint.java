@@ -75,16 +75,15 @@ public class ReadQueryDataPoint extends QueryDataPoint {
 		super.update(time);
 		
 		fTotalFetchTime += resultSetTime;
-		// The minimum starts at 0 and sizes and times are not negative here, so it stays 0 unless
-		// a negative value is passed.
-		fMinFetchTime = Math.min(fMinFetchTime, resultSetTime);
+		// The minimum takes the first value, then the smaller of it and each later value.
+		fMinFetchTime = number() == 1 ? resultSetTime : Math.min(fMinFetchTime, resultSetTime);
 		// The average divides by number(), so super.update must run first to count this call; for
 		// example totals 30 over 3 calls give 10.0.
 		fAvgFetchTime = (float) fTotalFetchTime / number();
 		fMaxFetchTime = Math.max(fMaxFetchTime, resultSetTime);
 		
 		fTotalRowsRead += resultSetSize;
-		fMinResultSet = Math.min(fMinResultSet, resultSetSize);
+		fMinResultSet = number() == 1 ? resultSetSize : Math.min(fMinResultSet, resultSetSize);
 		fAvgResultSet = (float) fTotalRowsRead / number();
 		fMaxResultSet = Math.max(fMaxResultSet, resultSetSize);
 		
