@@ -65,7 +65,7 @@ public class WriteQueryDataPoint extends QueryDataPoint
   {
     super.update(time);
     fTotalRows += rows;
-    fMinRows = Math.min(fMinRows, rows);
+    fMinRows = (number() <= 1) ? rows : Math.min(fMinRows, rows);
     fAvgRows = (float)fTotalRows / (float)number();
     fMaxRows = Math.max(fMaxRows, rows);
   }
