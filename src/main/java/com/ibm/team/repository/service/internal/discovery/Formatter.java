@@ -176,8 +176,7 @@ public class Formatter {
 	}
 
 	public static final String toInternetString(Timestamp date) {
-		// This delegates to the XML formatter, not HTTP_DATE_FORMAT, so it does not produce the
-		// RFC 1123 format that the Date overload produces.
-		return toXmlString((Date) date);
+		// Delegates to the Date overload so it produces the same RFC 1123 format.
+		return toInternetString((Date) date);
 	}
 }
