@@ -11,7 +11,7 @@ import org.eclipse.emf.common.util.AbstractEnumerator;
  */
 public final class CounterType extends AbstractEnumerator {
 	public static final int RANGE = 0;
-	public static final int SCALAR = 0;
+	public static final int SCALAR = 1;
 
 	public static final CounterType RANGE_LITERAL = new CounterType(
 			RANGE, "RANGE", "RANGE");
@@ -60,6 +60,8 @@ public final class CounterType extends AbstractEnumerator {
 		switch (value) {
 		case RANGE:
 			return RANGE_LITERAL;
+		case SCALAR:
+			return SCALAR_LITERAL;
 		}
 		return null;
 	}
