@@ -1,6 +1,7 @@
 package com.ibm.team.repository.service.internal.invoke;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Iterator;
@@ -42,7 +43,12 @@ class DynamicInvocationHandler implements InvocationHandler {
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     Object[] unwrappedArgs = unwrap(args);
     Method targetMethod = findTargetMethod(method);
-    Object invocationResult = targetMethod.invoke(target, unwrappedArgs);
+    Object invocationResult;
+    try {
+      invocationResult = targetMethod.invoke(target, unwrappedArgs);
+    } catch (InvocationTargetException e) {
+      throw e.getCause();
+    }
     return wrapResult(invocationResult);
   }
 
