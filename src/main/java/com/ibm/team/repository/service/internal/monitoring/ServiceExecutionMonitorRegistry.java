@@ -53,7 +53,8 @@ public class ServiceExecutionMonitorRegistry extends ExtensionRegistryReader<Abs
             // if the bundle is stopped then automatically stop this registry
             b.getBundleContext().addBundleListener(new BundleListener() {
                 public void bundleChanged(BundleEvent event) {
-                    if (event.getType() == BundleEvent.STOPPED) {
+                    if (event.getType() == BundleEvent.STOPPED
+                            && REPO_PLUGIN_ID.equals(event.getBundle().getSymbolicName())) {
                         ServiceExecutionMonitorRegistry.this.stop();
                     }
                 }
