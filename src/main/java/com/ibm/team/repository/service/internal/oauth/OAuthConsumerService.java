@@ -178,10 +178,11 @@ public class OAuthConsumerService extends AbstractService implements IOAuthConsu
                 
                     // The access token is invalid or has expired. A new access
                     // token has to be obtained from the provider
+                    httpClientService.finalizeResponse(response);
                 
                     if (handleAuthResponse) {
                         writeProviderAuthRequest(getServletResponse(), request.getRequestLine().getUri(), oauthProperties, oauthCookieSet);
-                        // The response from the provider is not finalized on this path.
+                        // The response from the provider was finalized above.
                         return ProviderStatus.PROVIDER_REQUIRES_AUTH;
                     }
                     
@@ -309,9 +310,10 @@ public class OAuthConsumerService extends AbstractService implements IOAuthConsu
 
         Map<String, String[]> queryParms = UriUtil.parseQueryParameters(uri.getRawQuery());
         String queryString = UriUtil.queryString(queryParms, new String[] { "oauth_token", "request_token_secret" });
-        URI newUri = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), queryString.length() == 0 ? null : queryString, uri.getFragment());
+        URI newUri = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, null);
 
-        return newUri.toString();
+        // the query string is already encoded, so it is appended rather than quoted again
+        return queryString.length() == 0 ? newUri.toString() : newUri + "?" + queryString;
     }
 
     /**
@@ -444,8 +446,7 @@ public class OAuthConsumerService extends AbstractService implements IOAuthConsu
         String queryString = servletRequest.getQueryString();
         if (queryString != null) {
 
-            // in order to properly append the query string, we must decode it
-            queryString = UriUtil.decode(queryString);
+            // the servlet query string is still encoded, so it is appended as received
             if (requestUri.getQuery() == null) {
                 requestUriStr = String.format("%s?%s", requestUriStr, queryString);
             } else {
