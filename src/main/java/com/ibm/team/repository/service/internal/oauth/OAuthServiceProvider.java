@@ -191,8 +191,8 @@ public class OAuthServiceProvider extends AbstractService implements
 		JSONObject requestJSon;
 		InputStream input = request.getInputStream();
 		try {
-			Reader reader = new InputStreamReader(input, request
-					.getCharacterEncoding());
+			String encoding = request.getCharacterEncoding();
+			Reader reader = new InputStreamReader(input, encoding != null ? encoding : "UTF-8");
 			try {
 				requestJSon = JSONObject.parse(reader);
 			} finally {
