@@ -94,6 +94,7 @@ public class Validator extends SimpleOAuthValidator {
 			URISyntaxException {
 		super.validateMessage(message, accessor);
 		validateConsumerKey(message, accessor);
+		recordUsedNonce(message);
 	}
 
 	private void validateConsumerKey(OAuthMessage message, OAuthAccessor accessor) throws IOException,
@@ -104,10 +105,7 @@ public class Validator extends SimpleOAuthValidator {
 		}
 	}
 
-	@Override
-	protected void validateTimestampAndNonce(OAuthMessage message) throws IOException, OAuthProblemException {
-		super.validateTimestampAndNonce(message);
-
+	private void recordUsedNonce(OAuthMessage message) throws IOException, OAuthProblemException {
 		long timestamp = Long.parseLong(message.getParameter(OAuth.OAUTH_TIMESTAMP));
 		String nonce = message.getParameter(OAuth.OAUTH_NONCE);
 		String consumerKey = message.getConsumerKey();
