@@ -453,7 +453,7 @@ public class Array extends ObjectCollectionWrapper implements List {
     public void setAll(final Object obj) {
         applyWithIndex(new TwoValuedIntFunction() {
             public Object value(Object anObject, int i) {
-                set(anObject, i);
+                set(obj, i);
                 return anObject;
             }
         });
