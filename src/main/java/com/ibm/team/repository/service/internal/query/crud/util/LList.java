@@ -64,6 +64,7 @@ public LList allButLast() {
 	if (isEmpty()) throw new RuntimeException("allButLast is not legal on empty lists");
 	// Rebuilds the front cells on the way back out of the recursion; the last element is dropped
 	// because the single-element tail yields an empty list.
+	if (!hasTail()) return emptyCopy();
 	return rest().allButLast().precede(first());
 }
 /**
@@ -85,6 +86,7 @@ public LList append(LList aList) {
  */
 public LList copy() {
 	if (isEmpty()) return emptyCopy();
+	if (!hasTail()) return emptyCopy().precede(first());
 	return rest().copy().precede(first());
 }
 /**
@@ -144,6 +146,7 @@ public boolean equalHeads(Object anObj1, Object anObj2) {
 public boolean equalTails(LList aList1, LList aList2) {
 	// Two missing tails mean both lists end here.
 	if (aList1 == null && aList2 == null) return true;
+	if (aList1 == null) return false;
 	return aList1.equal(aList2);
 }
 public static LList example() {
@@ -183,7 +186,8 @@ public Object first() {
 
 public LList follow(LList aList) {
 	// The last cell contributes a cell whose first part is aList itself, not aList's elements.
-	if (rest() == null) return new LList().precede(aList);
+	if (isEmpty()) return new LList().precede(aList);
+	if (rest() == null) return new LList().precede(aList).precede(first());
 	LList aNewList = rest().follow(aList);
 	return aNewList.precede(first());
 
@@ -258,6 +262,8 @@ public Object last() {
  */
 public int length() {
 	// Sub-lists count as one element, so (a (b c) d) has length 3.
+	if (isEmpty()) return 0;
+	if (!hasTail()) return 1;
 	return 1+rest().length();
 }
 public LList precede(Object anObject) {
@@ -271,6 +277,7 @@ public LList precede(Object anObject) {
 public LList prefix(int anInteger) {
 	// A count of 0 or less yields an empty list.
 	if (anInteger <= 0) return emptyCopy();
+	if (!hasTail()) return emptyCopy().precede(first());
 	return rest().prefix(anInteger-1).precede(first());
 }
 public void printEmptyListOn(StringBuffer aBuffer) {
@@ -357,8 +364,9 @@ public LList suffix(int anInteger) {
 	LList result       = this;
 	int   size         = length();
 	if (anInteger < 0 || anInteger > length()) throw new RuntimeException("illegal suffix length");
-	// The walk starts at 1, so it skips size-anInteger-1 cells.
-	for (int i = 1; i < size-anInteger; i++) 
+	if (anInteger == 0) return emptyCopy();
+	// The walk starts at 0, so it skips size-anInteger cells.
+	for (int i = 0; i < size-anInteger; i++)
 	   result = result.rest();
 	// The result shares cells with the receiver rather than copying them.
 	return result;
