@@ -356,10 +356,12 @@ public Object[] toArray() {
     return toArray(new Object[value().size()]);
 }
 public Object[] toArray(Object[] anArray) {
+    if (anArray.length < value().size())
+        anArray = (Object[]) java.lang.reflect.Array.newInstance(anArray.getClass().getComponentType(), value().size());
     Iterator e = value().iterator();
     int i = -1; 
     while (e.hasNext()) {
-	    // The target must hold at least size() slots; a shorter array makes this throw.
+	    // A target shorter than size() has been replaced above by a new array of the same type.
 	    anArray[++i] = e.next();
 	    }
     return anArray;
