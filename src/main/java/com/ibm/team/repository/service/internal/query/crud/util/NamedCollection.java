@@ -350,7 +350,7 @@ public class NamedCollection implements Collection {
 		boolean aFlag = true;
 
 		while (it.hasNext()) {
-			aFlag = aFlag && this.remove(it.next());
+			aFlag = this.remove(it.next()) && aFlag;
 		}
 
 		return aFlag;
