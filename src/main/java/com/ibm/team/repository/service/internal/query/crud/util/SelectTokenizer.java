@@ -17,7 +17,7 @@ public class SelectTokenizer {
 
 	public static final char COMMA = ',';
 	public static final char SPACE = ' ';
-	public static final String DELIMITERS = COMMA + ".(";
+	public static final String DELIMITERS = "" + COMMA + SPACE + ".(";
 	public static final char QUOTE = '"';
 
 	public static final String PAREN_SPACE = "( ";
