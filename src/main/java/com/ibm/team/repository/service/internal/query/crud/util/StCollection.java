@@ -22,7 +22,7 @@ public abstract class StCollection implements Collection {
 	}
 
 	/**
-	 * initialize runs last and installs the default relation and function, replacing the ones
+	 * initialize runs last and installs the default relation and function only where none was
 	 * passed to this constructor.
 	 */
 	public StCollection(EqualityRelation aRelation) {
@@ -92,13 +92,12 @@ public abstract class StCollection implements Collection {
 	}
 
 	/**
-	 * Once an add returns false, the && short-circuits and every remaining element is skipped
-	 * without being added.
+	 * Every element is added; the result is false if any add returns false.
 	 */
 	public boolean basicAddAll(Iterator it) {
 		boolean aFlag = true;
 		while (it.hasNext()) {
-			aFlag = aFlag && add(it.next());
+			aFlag = add(it.next()) && aFlag;
 		}
 		return aFlag;
 	}
@@ -163,8 +162,10 @@ public abstract class StCollection implements Collection {
 	public abstract boolean includes(Object anObject);
 
 	public void initialize(int anInt) {
-		StCollection.this.hashFunction(defaultHashFunction());
-		StCollection.this.equalityRelation(defaultEqualityRelation());
+		if (hashFunction() == null)
+			StCollection.this.hashFunction(defaultHashFunction());
+		if (equalityRelation() == null)
+			StCollection.this.equalityRelation(defaultEqualityRelation());
 	}
 
 	public abstract boolean isEmpty();
@@ -176,13 +177,13 @@ public abstract class StCollection implements Collection {
 	public abstract boolean remove(Object anObject);
 
 	/**
-	 * As in basicAddAll, the first failed remove stops the removal of the remaining elements.
+	 * As in basicAddAll, every element is removed; the result is false if any remove fails.
 	 */
 	public boolean removeAll(Collection aCollection) {
 		Iterator i = aCollection.iterator();
 		boolean flag = true;
 		while (i.hasNext()) {
-			flag = flag && remove(i.next());
+			flag = remove(i.next()) && flag;
 		}
 		return flag;
 	}
@@ -204,9 +205,11 @@ public abstract class StCollection implements Collection {
 
 	/**
 	 * Fills exactly anArray.length slots; an array longer than the collection makes the iterator
-	 * throw. Unlike Collection.toArray, no larger array is allocated.
+	 * throw. A shorter array is replaced by a new one of the same type, size() long.
 	 */
 	public Object[] toArray(Object[] anArray) {
+		if (anArray.length < size())
+			anArray = (Object[]) java.lang.reflect.Array.newInstance(anArray.getClass().getComponentType(), size());
 		int i;
 		Iterator it = iterator();
 		for (i = 0; i < anArray.length; i++) {
