@@ -698,7 +698,7 @@ public class StLookupTable extends StCollection
 
    public boolean valueEq(final Object anObject1, final Object anObject2)
    {
-      return anObject1.equals(anObject2);
+      return anObject1 == null ? anObject2 == null : anObject1.equals(anObject2);
    }
 
    public Vector values()
