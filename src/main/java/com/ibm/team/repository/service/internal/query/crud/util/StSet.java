@@ -400,7 +400,7 @@ public class StSet extends StCollection
 
    private void primRemoveAll(final Iterator e, final int aSize)
    {
-      int count = -1;
+      int count = 0;
       final Object marker = new Object();
       // Chooses between marking and then rebuilding the whole table, or deleting one element at a
       // time, depending on how large the batch is compared with the set.
@@ -423,7 +423,7 @@ public class StSet extends StCollection
                {
                   for (int i = 0; i < count; i++)
                   {
-                     this.elementsArray[i] = null;
+                     this.elementsArray[indexes[i]] = null;
                   }
                   this.elementCount -= count;
                   if (this.elementCount == 0)
@@ -439,13 +439,13 @@ public class StSet extends StCollection
                flag = this.eq(oldObject, element);
                index++;
             }
-            this.elementsArray[index] = marker;
+            this.elementsArray[index - 1] = marker;
+            indexes[count] = index - 1;
             count++;
-            indexes[count] = index;
          }
          for (int i = 0; i < count; i++)
          {
-            indexes[i] = -1;
+            this.elementsArray[indexes[i]] = null;
          }
          this.elementCount -= count;
          if (this.elementCount == 0)
