@@ -239,10 +239,10 @@ public class Stack
      */
     public Object[] toArray() 
     {
-        // The copy is as long as the backing array, not size(), so nulls from unused slots follow
-        // the elements, with the bottom of the stack first.
-        Object[] anArray = new Object[getElements().length];
-        System.arraycopy(getElements(), 0, anArray, 0, getElements().length);
+        // The copy is as long as size(), holding only the elements, with the bottom of the stack
+        // first.
+        Object[] anArray = new Object[size()];
+        System.arraycopy(getElements(), 0, anArray, 0, size());
         return anArray;
     }
 
