@@ -55,13 +55,14 @@ public class SymbolTable {
 		StringBuffer aBuffer = new StringBuffer();
 		for (Enumeration e = getTable().associationElements(); e.hasMoreElements();) {
 			Association each = (Association) e.nextElement();
+			// Reverse entries are keyed by Integer; only the name-to-number entries are written.
+			if (each.key() instanceof Integer) {
+				continue;
+			}
 			aBuffer.append(" ");
-			// Each name and number must be a String here. Entries stored by initialize or put hold
-			// Integer objects on one side of the pair, so a filled table will not pass these
-			// casts.
 			aBuffer.append((String)each.key());
 			aBuffer.append(" ");
-			aBuffer.append((String)each.value());
+			aBuffer.append(String.valueOf(each.value()));
 		}
 		return aBuffer.toString();
 	}
