@@ -65,9 +65,18 @@ public synchronized void waitSemaphore() {
 	// Takes a permit first; going below zero means none was free, so this thread waits.
 	this.count--;
 	if (this.count < 0) {
-		try {
-			wait();
-		} catch (InterruptedException e) {;}
+		boolean interrupted = false;
+		while (true) {
+			try {
+				wait();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
 }
