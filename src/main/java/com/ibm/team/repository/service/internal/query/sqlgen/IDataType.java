@@ -35,7 +35,7 @@ public interface IDataType
     static final String                                             UTIL_DATE_TYPE = "java.util.Date";
 	static final String												UUID		= "com.ibm.team.repository.common.UUID";
 	static final String												ENUM_TYPE	= "com.ibm.team.repository.common.internal.queryast.ElementType";
-	static final String												OPEN_PAREN	= ")";
+	static final String												OPEN_PAREN	= "(";
 	static final String												CLOSE_PAREN	= ")";
 
 }
