@@ -397,10 +397,12 @@ public String tableAlias(Table t) throws InternalRepositoryException {
 		JazzStringBuilder b = new JazzStringBuilder();
 		// Prefixes the root name unless path is the root itself; for path "owner" and root "Item"
 		// the key is "Item.owner". A null or empty path gives just the root name.
-		if (!query().getRootName().equals(path))
+		if (query().getRootName().equals(path))
+			b.append(path);
+		else if (path != null && !path.equals(new String()))
+			b.append(query().getRootName()).append(".").append(path);
+		else
 			b.append(query().getRootName());
-		if (path != null && !path.equals(new String()))
-			b.append(".").append(path);
 		return (IJoinStep) pathsToAliases().get(b.toString());
 	}
 
