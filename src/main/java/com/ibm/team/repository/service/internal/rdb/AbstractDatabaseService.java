@@ -651,7 +651,7 @@ public abstract class AbstractDatabaseService extends AbstractService {
 
 	/**
 	 * The refresh runs on a separate thread named for the task. Callers can await the returned
-	 * latch, which is counted down once the refresh returns.
+	 * latch, which is counted down once the refresh ends, whether or not it succeeds.
 	 */
 	protected CountDownLatch refreshDatabaseState() {
 		final CountDownLatch latch = new CountDownLatch(1);
@@ -659,8 +659,11 @@ public abstract class AbstractDatabaseService extends AbstractService {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				databaseStateService.refreshState();
-				latch.countDown();
+				try {
+					databaseStateService.refreshState();
+				} finally {
+					latch.countDown();
+				}
 			}
 		}, DB_STATE_REFRESH);
 		t.start();
