@@ -182,9 +182,9 @@ public class ConnectionFactory implements IConnectionFactory {
 	private void checkConnection(final Connection c) throws TeamRepositoryException {		
 		TeamRepositoryException newExp=null;
 		// A provider may return null rather than throwing; the error message then names the
-		// provider and the raw location.
+		// provider and the loggable location.
 		if (c == null) {
-			newExp = new TeamRepositoryException(NLS.bind(CONNECTION_COULD_NOT_BE_CREATED_MSG, connectionSpec.getProvider().getName(), connectionSpec.getDatabaseLocation())); //$NON-NLS-1$
+			newExp = new TeamRepositoryException(NLS.bind(CONNECTION_COULD_NOT_BE_CREATED_MSG, connectionSpec.getProvider().getName(), connectionSpec.getLoggableDatabaseLocation())); //$NON-NLS-1$
 		}else{
 			try {
 				if(c.isClosed()){
