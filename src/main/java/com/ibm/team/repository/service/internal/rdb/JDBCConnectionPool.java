@@ -91,7 +91,13 @@ public class JDBCConnectionPool extends AbstractPool implements IConnectionPool 
         // The entry is checked after it leaves the pool, so a null or closed connection fails here
         // with an InternalRepositoryException instead of failing later inside the caller's SQL.
         Connection conn = (Connection) getEntry();
-        checkConnection(conn);
+        try {
+            checkConnection(conn);
+        } catch (InternalRepositoryException e) {
+            discardEntry(conn);
+            flushEntry(conn);
+            throw e;
+        }
         return conn;
     }
 
