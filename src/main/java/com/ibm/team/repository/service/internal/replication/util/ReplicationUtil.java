@@ -84,17 +84,16 @@ public class ReplicationUtil {
 		List arrangedAuditableStateIds = new ArrayList(auditableStates.size());
 
 		// roots are items whose predecessors are not in the change set.
-		List current = (List) descGraph.get(null);
-		if (current == null) {
-			current = new ArrayList();
-			Iterator keyIterator = descGraph.keySet().iterator();
-			while (keyIterator.hasNext()) {
-				UUID value = (UUID) keyIterator.next();
-				// A predecessor id that is also a state id in the list belongs inside the tree, so
-				// it is not a root.
-				if (!stateIdAuditableMap.containsKey(value.getUuidValue()))
-					current.add(value);
-			}
+		List current = new ArrayList();
+		Iterator keyIterator = descGraph.keySet().iterator();
+		while (keyIterator.hasNext()) {
+			UUID value = (UUID) keyIterator.next();
+			// A predecessor id that is also a state id in the list belongs inside the tree, so
+			// it is not a root.
+			if (value == null)
+				current.addAll((List) descGraph.get(null));
+			else if (!stateIdAuditableMap.containsKey(value.getUuidValue()))
+				current.add(value);
 		}
 
 		if (current.size() == 0)
