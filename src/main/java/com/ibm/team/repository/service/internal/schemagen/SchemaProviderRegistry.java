@@ -35,7 +35,7 @@ public class SchemaProviderRegistry extends ExtensionRegistryReader<String> {
             // Created providers are dropped when this bundle stops.
             bundle.getBundleContext().addBundleListener(new BundleListener() {
                 public void bundleChanged(BundleEvent event) {
-                    if (event.getType() == BundleEvent.STOPPED)
+                    if (event.getType() == BundleEvent.STOPPED && REPO_PLUGIN_ID.equals(event.getBundle().getSymbolicName()))
                         stop();
                 }
             });
