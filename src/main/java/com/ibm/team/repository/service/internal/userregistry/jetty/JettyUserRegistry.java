@@ -42,7 +42,7 @@ public class JettyUserRegistry extends AbstractUserRegistry {
 
     public void addToGroup(String userId, String groupName) throws TeamRepositoryException {
         synchronized (this.realm) {
-            Principal user = realm.getPrincipal(userId);
+            Principal user = findUser(userId);
             user.getName();
             this.realm.addUserToRole(userId, groupName);
         }
