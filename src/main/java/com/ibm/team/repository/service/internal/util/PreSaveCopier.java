@@ -280,8 +280,8 @@ public class PreSaveCopier {
 			}
 			if (key instanceof Item) {
 				Item referencedItem = (Item) key;
-				// Lookup by item id, not the item object itself.
-				IItemHandle result = (IItemHandle) super.get(referencedItem.getItemId());
+				// Lookup by the item object itself, as the copy map is keyed by objects.
+				IItemHandle result = (IItemHandle) super.get(referencedItem);
 				if (result != null) {
 					return (EObject) result;
 				}
