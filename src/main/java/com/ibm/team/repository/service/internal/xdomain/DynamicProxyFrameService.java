@@ -97,9 +97,8 @@ public class DynamicProxyFrameService extends TeamRawService implements IDynamic
                                 // Glob * becomes .* so it matches any run of characters.
                                 sbWhitelist.append('.').append('*');
                             } else if ('?'==ch) {
-                                // '?' is copied unchanged, so in the regex it makes the previous
-                                // character optional.
-                                sbWhitelist.append('?');
+                                // Glob ? becomes . so it matches any single character.
+                                sbWhitelist.append('.');
                             } else {
                                 sbWhitelist.append(ch);
                             }
