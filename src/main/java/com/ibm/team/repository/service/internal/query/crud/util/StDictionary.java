@@ -600,7 +600,7 @@ public void toStringForSmallOn(StringBuffer stream) {
 }
 
 public boolean valueEq(Object v1, Object v2) {
-	return v1.equals(v2);
+	return v1 == null ? v2 == null : v1.equals(v2);
 }
 
 public Vector values() {
