@@ -35,9 +35,10 @@ public class ConsolidationHandlerDispatcher {
         if (!duplicateTypeFound) {
             return null;
         }
-        // The handler is used without a null check, so a component that lists duplicate types is
-        // expected to also register a handler.
+        // A component that lists duplicate types but has no usable handler gets no replacement.
         IConsolidationHandler consolidationHandler = RepoConsolidationHandlerRegistry.INSTANCE.getConsolidationHandler(id);
+        if (consolidationHandler == null)
+            return null;
         return consolidationHandler.getReplacementForDuplicateItem(incomingItem);
     }
 
