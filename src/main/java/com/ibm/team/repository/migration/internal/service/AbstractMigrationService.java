@@ -788,6 +788,7 @@ public abstract class AbstractMigrationService extends AbstractService implement
             MigrationEventDispatcher.INSTANCE.fireImportRepositoryMetadataError(e);
         } catch (IOException e) {
             MigrationEventDispatcher.INSTANCE.fireCannotReadArchiveError(e.getMessage(), e);
+            throw new RuntimeException(e);
         } finally {
             MigrationEventDispatcher.INSTANCE.fireEndImportEvent();
         }
