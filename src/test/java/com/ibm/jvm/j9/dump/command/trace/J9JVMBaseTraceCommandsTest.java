@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ibm.jvm.j9.dump.command.J9JVMBaseCmds;
+import com.ibm.jvm.j9.dump.commandconsole.Console;
 import com.ibm.jvm.j9.dump.commandconsole.J9JVMConsole;
 
 /**
@@ -34,6 +37,20 @@ public class J9JVMBaseTraceCommandsTest {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final J9JVMBaseCmds caller = new J9JVMBaseCmds(new PrintStream(output, true));
+
+    /**
+     * The commands keep the session's extracted and formatted file in static fields: each test
+     * starts a new session.
+     */
+    @Before
+    public void startANewSession() throws Exception {
+        for (String name : new String[] { "snapTraceFileName", "snapTraceOutputFileName" }) { //$NON-NLS-1$ //$NON-NLS-2$
+            Field field = J9JVMBaseTraceCommands.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Console.setProperty("TRACE_OUTFILENAME", null); //$NON-NLS-1$
+    }
 
     @Test
     public void extractWritesTheBuffersAndSummaryReportsThem() throws Exception {
@@ -86,6 +103,27 @@ public class J9JVMBaseTraceCommandsTest {
         String result = new J9JVMBaseTraceCommands(caller).traceExtract(null);
         assertEquals("NoBuffers", result); //$NON-NLS-1$
         assertTrue(output.toString(), output.toString().contains("Cannot Extract - There are no trace buffers in this dump.")); //$NON-NLS-1$
+    }
+
+    @Test
+    public void formatExpandsTheThreadMarkerOfTheOutfilenameAndDisplayShowsThatFile() throws Exception {
+        byte[] header = HEADER.getBytes(StandardCharsets.US_ASCII);
+        byte[] main = MAIN.getBytes(StandardCharsets.US_ASCII);
+        File dump = writeDump("core.dmp", "traceFileHeader 0x1000 " + header.length, "traceBuffer 0x2000 " + main.length, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "memory 0x1000 " + hex(header), "memory 0x2000 " + hex(main)); //$NON-NLS-1$ //$NON-NLS-2$
+        Files.write(new File(folder.getRoot(), "TraceFormat.dat").toPath(), "j9vm.1 vmStart\n".getBytes(StandardCharsets.US_ASCII)); //$NON-NLS-1$ //$NON-NLS-2$
+        J9JVMConsole.openDump(dump.getPath());
+        J9JVMBaseTraceCommands commands = new J9JVMBaseTraceCommands(caller);
+        commands.traceDatadir(folder.getRoot().getPath());
+        commands.traceOutfilename(new File(folder.getRoot(), "t.%T.fmt").getPath()); //$NON-NLS-1$
+
+        commands.traceExtract(null);
+        // with no thread selected, %T stands for all threads
+        String formatted = commands.traceFormat(null);
+        assertEquals(output.toString(), new File(folder.getRoot(), "t.ALL.fmt").getPath(), formatted); //$NON-NLS-1$
+        output.reset();
+        commands.traceDisplay(null);
+        assertTrue(output.toString(), output.toString().contains("[1] Trace formatted from " + dump.getPath() + ".trc\n[2] version = 5.0\n")); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     private File writeDump(String name, String... records) throws Exception {
