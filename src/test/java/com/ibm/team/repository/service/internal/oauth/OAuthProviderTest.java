@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
+
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import net.oauth.OAuth;
 import net.oauth.OAuthAccessor;
@@ -21,6 +32,7 @@ import net.oauth.OAuthProblemException;
 import org.junit.Test;
 
 import com.ibm.team.repository.example.TestServer;
+import com.ibm.team.repository.service.internal.TeamServiceContext;
 
 /**
  * Rules the OAuth provider rests on: the validation of signed messages and the generation of
@@ -75,6 +87,40 @@ public class OAuthProviderTest {
         HttpURLConnection authorize = (HttpURLConnection) new URL(base + "oauth-authorize?oauth_token=t").openConnection(); //$NON-NLS-1$
         assertEquals(401, authorize.getResponseCode());
         assertEquals("basic realm=\"Team Server\"", authorize.getHeaderField("WWW-Authenticate")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    public void consumerRegistrationWithoutACharsetIsReadAsUtf8() throws Exception {
+        // in the host the provider waits for the database, refused without a licence: it is called here as OAuthServlet calls it
+        ByteArrayInputStream body = new ByteArrayInputStream("{\"name\":\"c\",\"secretType\":\"string\",\"secret\":\"s\"}".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        ServletInputStream input = new ServletInputStream() {
+            @Override public int read() { return body.read(); }
+            @Override public boolean isFinished() { return body.available() == 0; }
+            @Override public boolean isReady() { return true; }
+            @Override public void setReadListener(ReadListener listener) { /* blocking only */ }
+        };
+        ServletOutputStream output = new ServletOutputStream() {
+            @Override public void write(int b) { answer.write(b); }
+            @Override public boolean isReady() { return true; }
+            @Override public void setWriteListener(WriteListener listener) { /* blocking only */ }
+        };
+        // a JSON body without a charset parameter: the request has no character encoding
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletRequest.class},
+                (proxy, method, args) -> method.getName().equals("getPathInfo") ? "/oauth-request-consumer" //$NON-NLS-1$ //$NON-NLS-2$
+                        : method.getName().equals("getContentType") ? "application/json" //$NON-NLS-1$ //$NON-NLS-2$
+                        : method.getName().equals("getInputStream") ? input //$NON-NLS-1$
+                        : method.getName().equals("getHeaders") ? Collections.emptyEnumeration() : null); //$NON-NLS-1$
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class},
+                (proxy, method, args) -> method.getName().equals("getOutputStream") ? output : null); //$NON-NLS-1$
+        TeamServiceContext.getCurrent().setRepositoryURL("http://127.0.0.1/ccm/"); //$NON-NLS-1$
+        try {
+            new OAuthServiceProvider().handleOAuthRequest(request, response, null);
+        } finally {
+            TeamServiceContext.getCurrent().clear();
+        }
+        String json = new String(answer.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(json, json.matches("\\{\\s*\"key\"\\s*:\\s*\"[0-9a-f]{32}\"\\s*\\}")); //$NON-NLS-1$
     }
 
     private static OAuthMessage signed(String key, String secret) throws Exception {
