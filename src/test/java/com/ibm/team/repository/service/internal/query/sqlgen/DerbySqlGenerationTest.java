@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.eclipse.emf.ecore.EClass;
@@ -45,8 +46,11 @@ public class DerbySqlGenerationTest {
         return null;
     }
 
-    @Test
-    public void contributorQueryByUserIdOrName() throws Exception {
+    /**
+     * @return the stand-in for the metadata services, which is also the mapping service; it
+     *         fills {@link #provider}
+     */
+    private IComponentMetadataProviderManagerService metadata() throws Exception {
         TestServer.get();
         final IDbProvider derby = DbProviderRegistry.INSTANCE.getProvider("DERBY"); //$NON-NLS-1$
         final Object[] services = new Object[1];
@@ -74,7 +78,12 @@ public class DerbySqlGenerationTest {
                 IComponentMetadataProviderManagerService.class, IMappingService.class, IPersistentMappingService.class }, handler);
         IComponentMetadataProviderManagerService metadata = (IComponentMetadataProviderManagerService) services[0];
         provider = new RepositoryComponentMetadataProvider(metadata, (IMappingService) metadata, RepositoryPackage.eNS_URI);
+        return metadata;
+    }
 
+    @Test
+    public void contributorQueryByUserIdOrName() throws Exception {
+        IComponentMetadataProviderManagerService metadata = metadata();
         ContributorQueryModel model = ContributorQueryModel.ROOT;
         IItemQuery query = IItemQuery.FACTORY.newInstance(model);
         query.filter(model.userId()._eq(query.newStringArg())._or(model.name()._ignoreCaseLike(query.newStringArg(), '!')));
@@ -84,5 +93,15 @@ public class DerbySqlGenerationTest {
         assertEquals("select t1.ITEM_ID, t1.STATE_ID from REPOSITORY.CONTRIBUTOR t1" //$NON-NLS-1$
                 + " where (t1.USER_ID = ? or upper(t1.NAME) like upper(?) escape ?) order by t1.NAME asc", sql.query()); //$NON-NLS-1$
         assertArrayEquals(new Object[] { "alice", "a!_%", "!" }, sql.expandedParms(new Object[] { "alice", "a!_%" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+    }
+
+    @Test
+    public void theRootNameIsThePathOfTheRootTable() throws Exception {
+        IComponentMetadataProviderManagerService metadata = metadata();
+        AstQuery ast = (AstQuery) IItemQuery.FACTORY.newInstance(ContributorQueryModel.ROOT);
+        // as the query generator builds them
+        TableJoins joins = new TableJoins((IMappingService) metadata, ast, new ArrayList<String>(), "t"); //$NON-NLS-1$
+        assertEquals("t1", joins.rootTableExpression().alias()); //$NON-NLS-1$
+        assertEquals("t1", joins.tableAlias(ast.getRootName())); //$NON-NLS-1$
     }
 }
