@@ -179,7 +179,7 @@ class ServicePropertiesPrinter {
      * Gathers all properties across providers and sorts them by the given columns, so the row
      * order follows the column order chosen by the caller.
      */
-    private List<IConfigurationPropertyElementDescriptor> collectConfigurationPropertyElementDescriptors_2(List<IServiceProviderElementDescriptor> serviceProviderElementDescriptors,List<Column> columns) {
+    private List<IConfigurationPropertyElementDescriptor> collectSortedConfigurationPropertyElementDescriptors(List<IServiceProviderElementDescriptor> serviceProviderElementDescriptors,List<Column> columns) {
         // 250 is only an initial capacity; the list grows beyond it.
         List<IConfigurationPropertyElementDescriptor> configurationPropertyElementDescriptors=new ArrayList<IConfigurationPropertyElementDescriptor>(250);
         collectConfigurationPropertyElementDescriptors(configurationPropertyElementDescriptors,serviceProviderElementDescriptors);
@@ -439,7 +439,7 @@ class ServicePropertiesPrinter {
     }
 
     private void printBodyOn(StringBuffer buffer, IFormatter formatter, List<IServiceProviderElementDescriptor> serviceProviderElementDescriptors, List<Column> columns) {
-        List<IConfigurationPropertyElementDescriptor> configurationPropertyElementDescriptors=collectConfigurationPropertyElementDescriptors_2(serviceProviderElementDescriptors,columns);
+        List<IConfigurationPropertyElementDescriptor> configurationPropertyElementDescriptors=collectSortedConfigurationPropertyElementDescriptors(serviceProviderElementDescriptors,columns);
         for(IConfigurationPropertyElementDescriptor cped : configurationPropertyElementDescriptors){
             formatter.printDataRowOn(buffer,cped,columns);
         }
