@@ -26,7 +26,7 @@ public class CreateTablesParticipantRegistry extends
 	/**
 	 * The extension point for createTablesParticipant extensions.
 	 */
-	private static final String REINDEXER_EXTENSION_POINT = "createTablesParticipant";
+	private static final String CREATE_TABLES_PARTICIPANT_EXTENSION_POINT = "createTablesParticipant";
 	
 	/**
 	 * The logger for this class.
@@ -49,10 +49,10 @@ public class CreateTablesParticipantRegistry extends
 	private CreateTablesParticipantRegistry() {
 		// Reads extensions of the createTablesParticipant point that are declared by the service
 		// plug-in.
-		super(PLUGIN_ID, REINDEXER_EXTENSION_POINT);
+		super(PLUGIN_ID, CREATE_TABLES_PARTICIPANT_EXTENSION_POINT);
 		// The descriptor list has to exist before any extension is added, because
 		// handleExtensionAdded synchronizes on it.
-		setTextIndexDescriptors(new ArrayList<ICreateTablesParticipantDescriptor>(2));
+		setCreateTablesDescriptors(new ArrayList<ICreateTablesParticipantDescriptor>(2));
 	}
 
 	/**
@@ -79,10 +79,10 @@ public class CreateTablesParticipantRegistry extends
 		// Adding and removing both lock on the list itself; getCreateTablesParticipants iterates
 		// it without this lock.
 		synchronized (createTablesParticipantDescriptors) {
-			List<ICreateTablesParticipantDescriptor> indexDescriptors = getCreateTablesDescriptors();
+			List<ICreateTablesParticipantDescriptor> descriptors = getCreateTablesDescriptors();
 			// A descriptor that is already present is not added again.
-			if (!indexDescriptors.contains(descriptor))
-				indexDescriptors.add(descriptor);
+			if (!descriptors.contains(descriptor))
+				descriptors.add(descriptor);
 		}
 		
 		IExtensionServiceElementDescriptor<ICreateTablesParticipant> extensionServiceElementDescriptor = descriptor.getExtensionServiceElementDescriptor();
@@ -120,9 +120,9 @@ public class CreateTablesParticipantRegistry extends
 		return createTablesParticipantDescriptors;
 	}
 
-	private void setTextIndexDescriptors(
-			List<ICreateTablesParticipantDescriptor> indexDescriptors) {
-		this.createTablesParticipantDescriptors = indexDescriptors;
+	private void setCreateTablesDescriptors(
+			List<ICreateTablesParticipantDescriptor> descriptors) {
+		this.createTablesParticipantDescriptors = descriptors;
 	}
 
 	/**
