@@ -143,12 +143,12 @@ public class IntegralRangeCounterImpl extends AbstractCounterImpl implements IIn
         long Xsquared = sumOfSquaredValues;
         
         // 1: numerator = XSquared - (X * X)/N
-        double tmp = Xsquared - ((double) X * X) / (double) N;
+        double numerator = Xsquared - ((double) X * X) / (double) N;
         // 2 stddev : sqrt(numerator / (N - 1)
-        double tmp2 = tmp / (double) (N -1);
-        double tmp3 = Math.sqrt(tmp2);
+        double variance = numerator / (double) (N -1);
+        double stddev = Math.sqrt(variance);
         // The result is rounded to the nearest long rather than truncated.
-        return Math.round(tmp3);
+        return Math.round(stddev);
     }
 
     /**
