@@ -181,8 +181,8 @@ public class FeedItemQueryRegistry extends ExtensionReader {
         synchronized(extensionIdMap) {
             // Removed by id, so when two extensions share an id, removing either one clears the
             // entry for both.
-            Object isFeedItemQueryDescriptor = extensionIdMap.remove(id);
-            if (isFeedItemQueryDescriptor == null) {
+            Object removedDescriptor = extensionIdMap.remove(id);
+            if (removedDescriptor == null) {
                 return false;
             }
         }
