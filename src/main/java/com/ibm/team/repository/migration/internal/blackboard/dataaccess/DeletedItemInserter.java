@@ -55,12 +55,12 @@ public class DeletedItemInserter extends AbstractBlackboardItemInserter
     	
     	setString(ps, 
     			"TYPE_NAME", 
-    			2, 
+    			3, 
     			dynamicItemHandle.getTypeName());
     	
     	setString(ps, 
     			"NS_URI", 
-    			3, 
+    			2, 
     			dynamicItemHandle.getNamespaceURI());
 	}
 	

@@ -72,12 +72,12 @@ public class UnknownItemInserter extends AbstractBlackboardItemInserter
 
     	setString(ps, 
     			"TYPE_NAME", 
-    			3, 
+    			4, 
     			dynamicItem.getTypeName());
 
     	setString(ps, 
     			"NS_URI", 
-    			4, 
+    			3, 
     			dynamicItem.getNamespaceURI());
 
     	// encoding 2 marks gzipped XML, 1 plain XML
