@@ -58,13 +58,8 @@ public class GroupAndOrderByClauseGenerator extends AbstractSqlGenerator
 	@Override
     public void toSqlOn(JazzStringBuilder b) throws InternalRepositoryException
     {
-        // Order by is written before group by, so the generated text reads " order by ... group by
-        // ...". Each clause is written only when its list is non-empty, so an empty list adds
-        // nothing.
-        if (!query().getOrderBys().isEmpty())
-        {
-            addOrderBys(b);
-        }
+        // Only group by is written here; the query generator writes having and then order by
+        // (addOrderBys), as SQL wants them. An empty list adds nothing.
         if (!query().getGroupBys().isEmpty())
         {
             b.append(GROUP_BY);
@@ -87,7 +82,7 @@ public class GroupAndOrderByClauseGenerator extends AbstractSqlGenerator
      * entries. A locale-aware entry is wrapped in the vendor's collation form. On any other
      * database it is written as a plain element.
      */
-    private void addOrderBys(JazzStringBuilder b) throws InternalRepositoryException
+    void addOrderBys(JazzStringBuilder b) throws InternalRepositoryException
     {
         b.append(ORDER_BY);
         Iterator it = query().getOrderBys().iterator();

@@ -193,6 +193,7 @@ public class QueryGenerator extends AbstractSqlGenerator {
         whereClause().toSqlOn(b);
         groupAndOrderBy().toSqlOn(b);
         addHavingClause(b);
+        if(!query().getOrderBys().isEmpty()) groupAndOrderBy().addOrderBys(b);
     }
 
     private void addHavingClause(JazzStringBuilder b) throws InternalRepositoryException {
