@@ -254,9 +254,9 @@ public class QueryGenerator extends AbstractSqlGenerator {
                 // Compared by qualified column name because item projections store column names,
                 // not paths.
                 if(!itemProjection().contains(aCol)) {
+                    n++;
                     b.commaSpace();
                     if(isDB2() && eachOrderBy.isUsingLocale()){
-                        n++;
                         groupAndOrderBy().addLanguageAwareDB2(eachOrderBy.getField(),b);
                         groupAndOrderBy().addPosition(eachOrderBy.getField(), n);
                     }
