@@ -362,16 +362,15 @@ public class QueryGenerator extends AbstractSqlGenerator {
     }
 
     /**
-     * Order is state id, item id, then discriminator, while the projection writes item id first;
-     * callers rely on this list.
+     * Order is item id, state id, then discriminator, as the projection writes them.
      */
     private List outputTypesForItemQuery() throws InternalRepositoryException {
         EClass aClass = (query().getTargetPath()==null) ? query().getRootEClass() : targetEClass();
         ItemTableMap aTableMap = (query().getTargetPath()==null) ? rootTableMap() : targetTableMap();
         
         List out = new ArrayList();
-        out.add(getJdbcType(aClass,"stateId")); //$NON-NLS-1$
         out.add(getJdbcType(aClass,"itemId")); //$NON-NLS-1$
+        out.add(getJdbcType(aClass,"stateId")); //$NON-NLS-1$
         if(aTableMap.isInheritanceHierarchy()){
             out.add(getJdbcType(aTableMap.getInheritanceDiscriminatorColumn().getJdbcType()));
         }
