@@ -125,18 +125,12 @@ public class SchemaDeletionStrategy {
 		return masterSchema.getTable(TABLE_MAP);
 	}
 
-	/**
-	 * The query has no placeholder, yet a parameter is bound here; whether the driver accepts that
-	 * depends on the driver.
-	 */
 	public List<String> getExistingContributedSchemas(Connection txConnection) throws TeamRepositoryException {
 		List<String> schemas = new ArrayList<String>();
 		try {
 			String query = String.format(Locale.ENGLISH, SELECT, getQualifiedLogicalPackageMap());
 			PreparedStatement statement  = connection.prepareStatement(rewriter.rewriteQuery(query));
 			try {
-				statement.setString(1, "com.ibm.team.repository"); //$NON-NLS-1$
-
 				ResultSet set = statement.executeQuery();
 				try {
 					while (set.next()) {
