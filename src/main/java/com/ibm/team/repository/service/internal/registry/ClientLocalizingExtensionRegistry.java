@@ -32,16 +32,16 @@ import org.osgi.framework.Bundle;
 public class ClientLocalizingExtensionRegistry implements IExtensionRegistry {
 
 	/**
-	 * Built eagerly at class load, so the underlying registry is created before any caller can
-	 * reach getDefault().
-	 */
-	private static final IExtensionRegistry fgInstance = new ClientLocalizingExtensionRegistry();
-
-	/**
 	 * Identity token shared by the underlying registry and its strategy; removeExtension and
 	 * removeExtensionPoint act only when handed this exact object.
 	 */
 	private static final Object fgMasterKey = new Object();
+
+	/**
+	 * Built eagerly at class load, so the underlying registry is created before any caller can
+	 * reach getDefault().
+	 */
+	private static final IExtensionRegistry fgInstance = new ClientLocalizingExtensionRegistry();
 
 	/**
 	 * Returns an instance of this registry
