@@ -98,10 +98,10 @@ public class RepoConsolidationDescriptor extends AbstractElementDescriptor {
 	}
 	
 	/**
-	 * Throws NullPointerException when the extension declares no collisionItemTypes element.
+	 * Returns null when the extension declares no collisionItemTypes element.
 	 */
 	public List<String> getCollisionItemTypes() {
-		return getCollisionItemTypesDescriptor().getItemTypes();
+		return getCollisionItemTypesDescriptor() == null ? null : getCollisionItemTypesDescriptor().getItemTypes();
     }
 
     private String componentIdAttribute;
