@@ -204,15 +204,15 @@ public abstract class StCollection implements Collection {
 	}
 
 	/**
-	 * Fills exactly anArray.length slots; an array longer than the collection makes the iterator
-	 * throw. A shorter array is replaced by a new one of the same type, size() long.
+	 * Fills the first size() slots; a shorter array is replaced by a new one of the same type,
+	 * size() long.
 	 */
 	public Object[] toArray(Object[] anArray) {
 		if (anArray.length < size())
 			anArray = (Object[]) java.lang.reflect.Array.newInstance(anArray.getClass().getComponentType(), size());
 		int i;
 		Iterator it = iterator();
-		for (i = 0; i < anArray.length; i++) {
+		for (i = 0; i < size(); i++) {
 			anArray[i] = it.next();
 		}
 		return anArray;
