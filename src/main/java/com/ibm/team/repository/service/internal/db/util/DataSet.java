@@ -870,7 +870,7 @@ public class DataSet implements IDbUtilStrings
    * Return the sum of squares of the integer values in the 
    * specified column. 
    */
-  public int sumOfSquares( String aCol ) 
+  public long sumOfSquares( String aCol ) 
   {
     return sumOfSquares( position(aCol) );
   }
@@ -879,16 +879,14 @@ public class DataSet implements IDbUtilStrings
    * Return the sum of squares of the integer values in the 
    * specified column. 
    */
-  public int sumOfSquares( int col ) 
+  public long sumOfSquares( int col ) 
   {
-    int j = 0;
+    long j = 0;
     int n = dataPoints().size();
     for( int i=0; i<n; i++ )
     {
       int[] each = (int[])dataPoints().get(i);
-      // Each square and the running total are int arithmetic and wrap on overflow; values above
-      // 46340 already overflow when squared.
-      j = ( each[col]*each[col] ) + j;
+      j = ( (long)each[col]*each[col] ) + j;
     }
     return j;
   }
