@@ -182,7 +182,23 @@ public class OrderedSet implements List {
 	 * Returns an iterator over the elements in this set, in insertion order.
 	 */
 	public Iterator iterator() {
-		return this.getOrdered().iterator();
+		final Iterator ordered = this.getOrdered().iterator();
+		return new Iterator() {
+			private Object current;
+
+			public boolean hasNext() {
+				return ordered.hasNext();
+			}
+
+			public Object next() {
+				return current = ordered.next();
+			}
+
+			public void remove() {
+				ordered.remove();
+				getHashed().remove(current);
+			}
+		};
 	}
 
 	public Object last() {
@@ -292,9 +308,11 @@ public class OrderedSet implements List {
 	 *            The object to set at that position.
 	 */
 	public Object set(int index, Object anObject) {
+		// As in add, an element that is already present leaves the set unchanged.
+		if (this.contains(anObject)) {
+			return anObject;
+		}
 		Object old = get(index);
-		// The old element is removed first; if anObject is already present elsewhere, it then
-		// appears twice in the list.
 		this.getHashed().remove(old);
 
 		this.getOrdered().set(index, anObject);
@@ -313,10 +331,9 @@ public class OrderedSet implements List {
 	 *            The position in the list of the object to set.
 	 */
 	public Object set(Object anObject, int index) {
-		// Does nothing when anObject is already present. The element it would overwrite stays in
-		// the hash set.
+		// Does nothing when anObject is already present.
 		if (!(this.getHashed().contains(anObject))) {
-			this.getOrdered().set(index, anObject);
+			this.getHashed().remove(this.getOrdered().set(index, anObject));
 			this.getHashed().add(anObject);
 		}
 
