@@ -421,6 +421,8 @@ public class StSet extends StCollection
                Object element = this.elementsArray[index];
                if (element == null)
                {
+                  // Not in the set: the elements marked so far are removed now, and the batch
+                  // goes on with the rest.
                   for (int i = 0; i < count; i++)
                   {
                      this.elementsArray[indexes[i]] = null;
@@ -434,11 +436,13 @@ public class StSet extends StCollection
                   {
                      this.rehash(this.elementCount + this.elementCount);
                   }
-                  throw new RuntimeException("object not found => " + oldObject.toString());
+                  count = 0;
+                  break;
                }
                flag = this.eq(oldObject, element);
                index++;
             }
+            if (!flag) continue;
             this.elementsArray[index - 1] = marker;
             indexes[count] = index - 1;
             count++;
@@ -478,11 +482,11 @@ public class StSet extends StCollection
                }
                else
                {
-                  // Elements removed earlier in this batch stay removed when this exception is
-                  // thrown.
-                  throw new RuntimeException("object not found => " + oldObject.toString());
+                  // Not in the set: skipped.
+                  break;
                }
             }
+            if (!flag) continue;
             // index has already moved one past the matching slot
             this.rehashTo(index - 1);
             this.elementCount--;
