@@ -27,6 +27,12 @@ public class Formatter {
 	 */
 	private static DateFormat XML_TIMEZONE_FORMAT = new SimpleDateFormat("Z");
 
+	/**
+	 * The XML date form with its offset ("+05:30" or "Z"), as toXmlString writes it.
+	 */
+	private static DateFormat XML_ZONED_DATE_FORMAT = new SimpleDateFormat(
+			"yyyy-MM-dd'T'HH:mm:ssXXX");
+
 	// rfc 1123 format
 	private static DateFormat HTTP_DATE_FORMAT = new SimpleDateFormat(
 			"EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
@@ -43,6 +49,8 @@ public class Formatter {
 		HTTP_DATE_FORMAT.setLenient(false);
 
 		XML_DATE_FORMAT.setLenient(false);
+
+		XML_ZONED_DATE_FORMAT.setLenient(false);
 
 		XML_TIMEZONE_FORMAT.setLenient(false);
 
@@ -70,7 +78,12 @@ public class Formatter {
 	 */
 	public static final Date parseXmlString(String date) throws ParseException {
 		synchronized (XML_DATE_LOCK) {
-			return XML_DATE_FORMAT.parse(date);
+			try {
+				// An offset, when the string has one, gives the instant.
+				return XML_ZONED_DATE_FORMAT.parse(date);
+			} catch (ParseException e) {
+				return XML_DATE_FORMAT.parse(date);
+			}
 		}
 	}
 
