@@ -1,14 +1,19 @@
 package com.ibm.team.repository.consolidation.internal.handler;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.junit.Test;
 
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.model.Contributor;
+import com.ibm.team.repository.consolidation.internal.registry.RepoConsolidationDescriptor;
 
 /**
  * Consolidating two states of one contributor, one from the archive and one local: an active state
@@ -33,6 +38,23 @@ public class RepositoryConsolidationHandlerTest {
         } catch (IllegalArgumentException e) {
             // two different items
         }
+    }
+
+    // a consolidationHandler element without collisionItemTypes declares no duplicate types
+    @Test
+    public void noCollisionItemTypesElementGivesNoTypes() {
+        IConfigurationElement element = (IConfigurationElement) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IConfigurationElement.class }, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getName": return RepoConsolidationDescriptor.ELEMENT; //$NON-NLS-1$
+                    case "getAttribute": return "componentId".equals(args[0]) ? "com.example.component" : null; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    case "getChildren": return new IConfigurationElement[0]; //$NON-NLS-1$
+                    default: throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+        RepoConsolidationDescriptor descriptor = new RepoConsolidationDescriptor(element);
+        assertEquals("com.example.component", descriptor.getComponentIdAttribute()); //$NON-NLS-1$
+        assertNull(descriptor.getCollisionItemTypes());
     }
 
     private static IContributor contributor(UUID itemId, boolean archived) {
