@@ -11,11 +11,17 @@ import java.util.Locale;
 import org.eclipse.emf.ecore.EClass;
 import org.junit.Test;
 
+import com.ibm.team.repository.common.internal.queryast.AggregateFunction;
+import com.ibm.team.repository.common.internal.queryast.AggregateFunctionType;
 import com.ibm.team.repository.common.internal.queryast.AstQuery;
+import com.ibm.team.repository.common.internal.queryast.Comparison;
+import com.ibm.team.repository.common.internal.queryast.FeaturePath;
+import com.ibm.team.repository.common.internal.queryast.QueryDataElement;
 import com.ibm.team.repository.common.internal.util.ItemUtil;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.repository.common.model.Type;
 import com.ibm.team.repository.common.model.query.BaseContributorQueryModel.ContributorQueryModel;
+import com.ibm.team.repository.common.query.IDataQuery;
 import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.repository.example.TestServer;
 import com.ibm.team.repository.service.db.provider.IDbProvider;
@@ -93,6 +99,24 @@ public class DerbySqlGenerationTest {
         assertEquals("select t1.ITEM_ID, t1.STATE_ID from REPOSITORY.CONTRIBUTOR t1" //$NON-NLS-1$
                 + " where (t1.USER_ID = ? or upper(t1.NAME) like upper(?) escape ?) order by t1.NAME asc", sql.query()); //$NON-NLS-1$
         assertArrayEquals(new Object[] { "alice", "a!_%", "!" }, sql.expandedParms(new Object[] { "alice", "a!_%" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+    }
+
+    @Test
+    public void dataQueryGroupsThenHasThenOrders() throws Exception {
+        IComponentMetadataProviderManagerService metadata = metadata();
+        ContributorQueryModel model = ContributorQueryModel.ROOT;
+        AstQuery query = (AstQuery) IDataQuery.FACTORY.newInstance(model);
+        query.select(model.name());
+        query.select(AggregateFunction.create(AggregateFunctionType.COUNT_LITERAL, null, false));
+        query.getGroupBys().add((FeaturePath) model.name());
+        // the AST has no public setter for having; it is set as an EMF feature
+        query.eSet(query.eClass().getEStructuralFeature("having"), Comparison.create(Comparison.GT, //$NON-NLS-1$
+                AggregateFunction.create(AggregateFunctionType.COUNT_LITERAL, null, false), (QueryDataElement) query.newIntegerArg()));
+        query.orderByAsc(model.name());
+        SqlQuery sql = new SqlQueryGenerator(metadata, (IMappingService) metadata, query).generate();
+        // a data query's clauses come as SQL wants them: group by, then having, then order by
+        assertEquals("select t1.NAME, count(*) from REPOSITORY.CONTRIBUTOR t1" //$NON-NLS-1$
+                + " group by t1.NAME having count(*) > ? order by t1.NAME asc", sql.query()); //$NON-NLS-1$
     }
 
     @Test
