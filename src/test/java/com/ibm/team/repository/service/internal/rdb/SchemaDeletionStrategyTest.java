@@ -2,7 +2,6 @@ package com.ibm.team.repository.service.internal.rdb;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -20,12 +19,6 @@ import com.ibm.team.repository.service.internal.rdbmodel.Table;
  * table; no database service or connection pool is involved.
  */
 public class SchemaDeletionStrategyTest {
-
-    static {
-        // Derby writes its log to the temporary directory, not the working directory
-        if (System.getProperty("derby.stream.error.file") == null) //$NON-NLS-1$
-            System.setProperty("derby.stream.error.file", new File(System.getProperty("java.io.tmpdir"), "derby.log").getPath()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-    }
 
     // the contributed schemas are the rows without a package URI, newest first
     @Test

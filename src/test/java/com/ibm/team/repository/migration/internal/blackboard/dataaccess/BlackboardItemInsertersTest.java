@@ -3,7 +3,6 @@ package com.ibm.team.repository.migration.internal.blackboard.dataaccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -31,12 +30,6 @@ import com.ibm.team.repository.service.internal.rdbmodel.Table;
 public class BlackboardItemInsertersTest {
 
     private static final String URL = "jdbc:derby:memory:blackboardInserters;create=true"; //$NON-NLS-1$
-
-    static {
-        // Derby writes its log to the temporary directory, not the working directory
-        if (System.getProperty("derby.stream.error.file") == null) //$NON-NLS-1$
-            System.setProperty("derby.stream.error.file", new File(System.getProperty("java.io.tmpdir"), "derby.log").getPath()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-    }
 
     // a deleted item handle's namespace URI goes to NS_URI and its type name to TYPE_NAME
     @Test
